@@ -1,0 +1,7 @@
+package GalnoVex;
+
+/**
+ * Declares no members; subclasses share only the type.
+ */
+public abstract class AbstractLoader {
+}

@@ -1,0 +1,24 @@
+package GalnoVex;
+
+class Asn1BitString extends Asn1Element
+{
+  /**
+   * Tag 3 is the universal ASN.1 BIT STRING tag.
+   */
+  public Asn1BitString()
+  {
+    this.tag = 3;
+  }
+
+  public Asn1BitString(byte[] content)
+  {
+    this.tag = 3;
+    this.content = content;
+  }
+  
+  @Override
+  public void encode(Asn1Writer tokenBuffer) throws CryptoException
+  {
+    tokenBuffer.writeBitString(this.content, this.tag);
+  }
+}

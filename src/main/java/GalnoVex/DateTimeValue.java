@@ -1,0 +1,71 @@
+package GalnoVex;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.GregorianCalendar;
+
+public class DateTimeValue {
+
+	private GregorianCalendar calendar = null;
+
+	public DateTimeValue() {
+		calendar = new GregorianCalendar();
+	}
+
+	/**
+	 * Month is one-based here, so 1 means January; GregorianCalendar itself counts months from
+	 * zero.
+	 */
+	public DateTimeValue(int year, int month, int day) {
+		calendar = new GregorianCalendar(year, month - 1, day);
+	}
+
+	public DateTimeValue(int year, int month, int day, int hour, int minute, int second) {
+		calendar = new GregorianCalendar(year, month - 1, day, hour, minute, second);
+	}
+
+	public static DateTimeValue parse(String value) throws DataProviderException {
+		throw new DataProviderException("parse", "TODO: Doesn't implementation in Java version.");
+	}
+
+	public static DateTimeValue parseWithFormat(String value, String format) throws Exception {
+		if (format == null || format.length() <= 0)
+			throw new Exception("Error parsing Date value with no format.");
+
+		Date dt = null;
+		try {
+			SimpleDateFormat sdf = new SimpleDateFormat(format);
+			// Strict parsing rejects out-of-range fields such as month 13 instead of rolling them
+			// into the next year.
+			sdf.setLenient(false);
+			dt = sdf.parse(value);
+			// Date reports years from 1900 and zero-based months
+			return new DateTimeValue(dt.getYear() + 1900, dt.getMonth() + 1, dt.getDate(), dt.getHours(),
+			        dt.getMinutes(), dt.getSeconds());
+		} catch (Exception e) {
+			// Any parse failure surfaces as this message carrying the input text.
+			throw new Exception("Error parsing Date value [" + value + "].");
+		}
+	}
+
+	public String formatDateTime() {
+		return format2("yyyy-MM-dd HH:mm:ss");
+	}
+
+	public String formatDate() {
+		return format2("yyyy-MM-dd");
+	}
+
+	/**
+	 * A null or empty format falls back to the same pattern as formatDateTime.
+	 */
+	public String format2(final String format) {
+		String formatStr;
+		if (format == null || format.length() <= 0) {
+			formatStr = "yyyy-MM-dd HH:mm:ss";
+		} else {
+			formatStr = format;
+		}
+		return new SimpleDateFormat(formatStr).format(calendar.getTime());
+	}
+}

@@ -1,0 +1,37 @@
+package GalnoVex;
+
+public class IndexOfFunction extends SqlFunction
+{
+  private static final TextSearch helper = new TextSearch();
+
+  public IndexOfFunction()
+  {
+    // The optional third argument is searched for as a second string.
+    super("INDEXOF", 4, 2, 3);
+  }
+
+  @Override
+  public Object evaluate(EvalContext d, Object[] paras) throws Exception
+  {
+    checkArgs(paras);
+
+    // A null text or search string yields SQL null rather than -1.
+    if (isNull(paras[0]) || isNull(paras[1]))
+      return null;
+
+    String k;
+    if (paras.length == 2)
+    {
+      k = helper.indexOf(converter.asString(paras[0], (String) null),
+                         new String[]{converter.asString(paras[1], (String) null)});
+    }
+    else
+    {
+      k = helper.indexOf(converter.asString(paras[0], (String) null),
+                         new String[]{converter.asString(paras[1], (String) null), converter.asString(paras[2], (String) null)});
+    }
+
+    // The helper returns text; anything that does not parse as an int becomes -1.
+    return converter.asInt(k, -1);
+  }
+}

@@ -1,0 +1,27 @@
+package GalnoVex;
+
+public class MonthFunction extends ScalarFunction
+{
+	public MonthFunction()
+	{
+		super("MONTH", 4, 1, 1);
+	}
+
+	/**
+	 * A null argument gives null. Otherwise the argument is converted to a date with default
+	 * DateOptions and its month is returned.
+	 */
+	@Override
+	public Object evaluate(EvaluationContext connection, Object[] parameters)
+			throws Exception
+	{
+		checkArguments(parameters);
+
+		if (isNull(parameters[0]))
+		{
+			return null;
+		}
+
+		return converter.toDate(parameters[0], new DateOptions()).getMonth();
+	}
+}

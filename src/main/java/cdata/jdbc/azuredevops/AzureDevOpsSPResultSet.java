@@ -1,0 +1,17 @@
+package cdata.jdbc.azuredevops;
+
+import GalnoVex.bgc;
+import GalnoVex.fib;
+import GalnoVex.tfc;
+
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+/**
+ * Package-private constructor, so only classes in cdata.jdbc.azuredevops can create instances.
+ */
+public class AzureDevOpsSPResultSet extends bgc implements ResultSet {
+  AzureDevOpsSPResultSet(fib connection, tfc config) throws SQLException {
+    super(connection, config); 
+  } 
+}
