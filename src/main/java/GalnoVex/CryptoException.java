@@ -1,0 +1,10 @@
+package GalnoVex;
+
+/**
+ * Unchecked error of the hash, ASN.1 and compression code.
+ */
+public class CryptoException extends RuntimeException {
+	public CryptoException(String message) {
+		super(message);
+	}
+}

@@ -1,0 +1,7 @@
+package GalnoVex;
+
+/**
+ * The row an expression is evaluated against.
+ */
+public interface RowInfo {
+}

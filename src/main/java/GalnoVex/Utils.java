@@ -1,0 +1,4 @@
+package GalnoVex;
+
+class Utils {
+}
