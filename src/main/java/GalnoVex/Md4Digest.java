@@ -3,7 +3,7 @@ package GalnoVex;
 /**
  * The Md4Digest class implements the MD4 hash algorithm.
  */
-public class Md4Digest extends AbstractDigest {
+public class Md4Digest extends HashAlgorithm {
 
     /**
      * The state of the digest.
@@ -40,7 +40,7 @@ public class Md4Digest extends AbstractDigest {
         words = new int[16];
         bufferOffset = 0;
         byteCount = 0;
-        digestBits = 128;
+        hashSizeValue = 128;
         reset();
     }
 
@@ -60,7 +60,7 @@ public class Md4Digest extends AbstractDigest {
      * Updates the digest from a specified input.
      */
     @Override
-    protected void update(byte[] input, int offset, int length) {
+    protected void hashCore(byte[] input, int offset, int length) {
 
         // While there are bytes to digest
         while (length > 0) {
@@ -86,8 +86,8 @@ public class Md4Digest extends AbstractDigest {
     }
 
     @Override
-    protected byte[] doFinal() {
-        // The 0x80 marker always fits, because update() processes a full buffer at once, leaving
+    protected byte[] hashFinal() {
+        // The 0x80 marker always fits, because hashCore() processes a full buffer at once, leaving
         // bufferOffset at 63 or less here.
         buffer[bufferOffset++] = (byte) 0x80;
         // The 8-byte length needs bytes 56 to 63. Past 56 it cannot fit, so this block is
@@ -117,17 +117,17 @@ public class Md4Digest extends AbstractDigest {
         }
         processBlock();
         // Convert state to array of byte
-        digestValue = new byte[16];
+        hashValue = new byte[16];
         // Output is each state word in little-endian order. The state is zeroed afterwards, so
         // reset() is required before the object can hash again.
         for (int j, i = j = 0; i < 4; i++) {
-            digestValue[j++] = (byte) (state[i] & 0xff);
-            digestValue[j++] = (byte) (state[i] >>> 8 & 0xff);
-            digestValue[j++] = (byte) (state[i] >>> 16 & 0xff);
-            digestValue[j++] = (byte) (state[i] >>> 24 & 0xff);
+            hashValue[j++] = (byte) (state[i] & 0xff);
+            hashValue[j++] = (byte) (state[i] >>> 8 & 0xff);
+            hashValue[j++] = (byte) (state[i] >>> 16 & 0xff);
+            hashValue[j++] = (byte) (state[i] >>> 24 & 0xff);
             state[i] = 0;
         }
-        return (digestValue);
+        return (hashValue);
     }
 
     /**
