@@ -171,8 +171,8 @@ abstract class HmacBase extends KeyedHash
         m_hashStarted = false;
         m_blockFill = 0;
 
-        m_hashInner.initialize();
-        m_hashOuter.initialize();
+        m_hashInner.reset();
+        m_hashOuter.reset();
     }
 
     /**
@@ -188,7 +188,7 @@ abstract class HmacBase extends KeyedHash
         // The inner hash is started lazily with the key XOR inner pad block, the first time data
         // arrives.
         if (!m_hashStarted) {
-            m_hashInner.initialize();
+            m_hashInner.reset();
             m_hashInner.transformBlock(m_Kinner, 0, m_blockSize, m_Kinner, 0);
             m_block = new byte[m_blockSize];
             m_hashStarted = true;
@@ -220,7 +220,7 @@ abstract class HmacBase extends KeyedHash
         m_blockFill = 0;
 
         byte[] processedKey = HashFactory.getHash(m_hashInner);
-        m_hashOuter.initialize();
+        m_hashOuter.reset();
         // The outer hash is computed over the key XOR outer pad, followed by the inner result.
         m_hashOuter.transformBlock(m_Kouter, 0, m_blockSize, m_Kouter, 0);
         m_hashOuter.transformFinalBlock(processedKey, 0, processedKey.length);
