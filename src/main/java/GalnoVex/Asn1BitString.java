@@ -21,4 +21,14 @@ class Asn1BitString extends Asn1Element
   {
     tokenBuffer.writeBitString(this.content, this.tag);
   }
+
+  /**
+   * Drops the first content byte, the count of unused bits, so content holds the bits as encode
+   * takes them.
+   */
+  @Override
+  protected void onComplete()
+  {
+    this.content = ByteUtil.copy(this.content, 1, this.content.length - 1);
+  }
 }

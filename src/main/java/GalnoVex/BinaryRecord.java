@@ -23,9 +23,9 @@ class BinaryRecord extends Asn1Element
 	}
 
 	@Override
-	public void encode(OutputBuffer baos) throws EncodingException
+	public void encode(Asn1Writer baos) throws CryptoException
 	{
-		OutputBuffer contentBaos = new OutputBuffer();
+		Asn1Writer contentBaos = new Asn1Writer();
 
 		header.encode(contentBaos);
 		if (flag.getCheckValue())
@@ -34,7 +34,7 @@ class BinaryRecord extends Asn1Element
 		}
 		body.encode(contentBaos);
 
-		contentBaos.prependHeader(tag);
+		contentBaos.wrap(tag);
 		baos.write(contentBaos.toByteArray());
 	}
 

@@ -7,4 +7,11 @@ public class CryptoException extends RuntimeException {
 	public CryptoException(String message) {
 		super(message);
 	}
+
+	int code;
+
+	public CryptoException(int code, String message) {
+		super(message);
+		this.code = code;
+	}
 }

@@ -9,36 +9,36 @@ class EcPublicKeyEncoder extends Asn1Element {
 
    // Writes a PKCS#8 PrivateKeyInfo that wraps an ECPrivateKey structure
    @Override
-   public void encode(DerEncoder enc) throws EncodingException {
-      DerEncoder algorithmIdentifier = new DerEncoder();
+   public void encode(Asn1Writer enc) throws CryptoException {
+      Asn1Writer algorithmIdentifier = new Asn1Writer();
       algorithmIdentifier.beginSequence();
       // The algorithm identifier holds the EC algorithm OID, followed by the curve OID as its
       // parameter.
       algorithmIdentifier.writeOid("1.2.840.10045.2.1");
       algorithmIdentifier.writeOid(this.keyParams.getCurveOid());
-      DerEncoder keyData = new DerEncoder();
+      Asn1Writer keyData = new Asn1Writer();
       keyData.beginSequence();
       // ECPrivateKey version 1, then the private key as an OCTET STRING (tag 4).
       keyData.writeInteger(1);
-      keyData.writeBytes(this.keyParams.privateKey, 4);
+      keyData.writeValue(this.keyParams.privateKey, 4);
       // The public point is written as an explicit [1] (0xA1) BIT STRING, and only when both
       // coordinates are non-empty.
       if(this.keyParams.publicX != null && this.keyParams.publicY != null && this.keyParams.publicX.length > 0 && this.keyParams.publicY.length > 0) {
          byte[] keyPoints = this.keyParams.getPublicPoint(false);
-         DerEncoder keyDataBr = new DerEncoder();
+         Asn1Writer keyDataBr = new Asn1Writer();
          keyDataBr.beginTagged(161);
          keyDataBr.writeBitString(keyPoints, 3);
          keyDataBr.endTagged();
          keyData.append(keyDataBr);
       }
 
-      DerEncoder keyInfo = new DerEncoder();
+      Asn1Writer keyInfo = new Asn1Writer();
       keyInfo.beginSequence();
       // PrivateKeyInfo version 0. The whole ECPrivateKey sequence is nested inside an OCTET
       // STRING.
       keyInfo.writeInteger(0);
-      keyInfo.addElement(algorithmIdentifier.toElement());
-      keyInfo.writeBytes(keyData.toByteArray(), 4);
-      enc.addElement(keyInfo.toElement());
+      keyInfo.write(algorithmIdentifier.toEncoded());
+      keyInfo.writeValue(keyData.toByteArray(), 4);
+      enc.write(keyInfo.toEncoded());
    }
 }

@@ -1,6 +1,7 @@
 package GalnoVex;
 
 import java.security.PublicKey;
+import java.security.spec.NamedParameterSpec;
 
 
 /// <summary>
@@ -13,14 +14,14 @@ class EdDsaPublicKey implements PublicKey
   /// <summary>
   /// EdDSA parameters used for this public key
   /// </summary>
-  private EdDsaCurveSpec params;
+  private NamedParameterSpec params;
 
   /// <summary>
   /// Constructor from encoded bytes
   /// </summary>
   /// <param name="keyBytes">encoded public key</param>
   /// <param name="params">curve/parameter spec</param>
-  public EdDsaPublicKey(byte[] keyBytes, EdDsaCurveSpec params)
+  public EdDsaPublicKey(byte[] keyBytes, NamedParameterSpec params)
   {
     this.params = params;
     this.keyBytes = keyBytes;
@@ -49,7 +50,7 @@ class EdDsaPublicKey implements PublicKey
   /// <summary>
   /// The parameter spec for this key
   /// </summary>
-  public EdDsaCurveSpec getParams()
+  public NamedParameterSpec getParams()
   {
     return params;
   }

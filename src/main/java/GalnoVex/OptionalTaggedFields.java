@@ -5,18 +5,18 @@ package GalnoVex;
  * appear in that order.
  */
 class OptionalTaggedFields extends Asn1Element {
-   Asn1Value version;
-   Asn1Value tag128;
-   Asn1Value tag129;
+   Asn1Element version;
+   Asn1Element tag128;
+   Asn1Element tag129;
 
    public OptionalTaggedFields() {
-      this.version = new Asn1Value();
+      this.version = new Asn1Element();
       this.tag = 0x30;
    }
 
    @Override
-   public void encode(DerEncoder enc) throws EncodingException {
-      DerEncoder enc2 = new DerEncoder();
+   public void encode(Asn1Writer enc) throws CryptoException {
+      Asn1Writer enc2 = new Asn1Writer();
       this.version.encode(enc2);
       if(this.tag128 != null) {
          // Tags are forced on encode, so a field holding another tag still writes 0x80 or 0x81.
@@ -30,24 +30,24 @@ class OptionalTaggedFields extends Asn1Element {
       }
 
       enc2.wrap(this.tag);
-      enc.addElement(enc2.toElement());
+      enc.write(enc2.toEncoded());
    }
 
    @Override
    protected int decodeContent(byte[] data, int index) {
-      int decodeDataIndex = this.version.decode(data, index);
+      int decodeDataIndex = this.version.decodeAt(data, index);
       // A field is read as tag128 only when its first byte is 0x80; anything else is left for the
       // 0x81 check.
       if(this.hasMore(data, decodeDataIndex) && this.readByte(data, decodeDataIndex) == 128) {
-         this.tag128 = new Asn1Value();
+         this.tag128 = new Asn1Element();
          this.tag128.setTag(128);
-         decodeDataIndex = this.tag128.decode(data, decodeDataIndex);
+         decodeDataIndex = this.tag128.decodeAt(data, decodeDataIndex);
       }
 
       if(this.hasMore(data, decodeDataIndex) && this.readByte(data, decodeDataIndex) == 129) {
-         this.tag129 = new Asn1Value();
+         this.tag129 = new Asn1Element();
          this.tag129.setTag(129);
-         decodeDataIndex = this.tag129.decode(data, decodeDataIndex);
+         decodeDataIndex = this.tag129.decodeAt(data, decodeDataIndex);
       }
 
       return this.decodeEnd(data, decodeDataIndex);
