@@ -40,7 +40,7 @@ final class CachedExpression extends FunctionCall{
 			ctx.setAttribute(expressionKey, pc);
 		}
 		
-		CallableFunction func = resolveFunction(ctx);
+		ScalarFunction func = resolveFunction(ctx);
 		
 		// Writes into argumentValues itself, so every call overwrites the same array.
 		Object[] nb = argumentValues;
@@ -48,7 +48,7 @@ final class CachedExpression extends FunctionCall{
 		for(int i=1;i<nb.length;i++)
 			nb[i] = getArgument(i).eval(ctx,info);
 		
-		return func.call(resolveTarget(ctx), nb);
+		return func.evaluate(resolveTarget(ctx), nb);
 	}
 	
 	/**
@@ -56,7 +56,7 @@ final class CachedExpression extends FunctionCall{
 	 * resource.
 	 */
 	class ParserHolder implements CachedResource {
-		public final JsonEventParser parser = new JsonEventParser(null);
+		public final JsonNavigator parser = new JsonNavigator(null);
 		
 		public ParserHolder() {
 			parser.setIncremental(true);

@@ -25,7 +25,7 @@ public class DateFunction extends ArrayFunction implements FunctionProvider {
 		int year;
 		try {
 			// parseInt rejects blanks and surrounding spaces. The range of each value is not
-			// checked here and is left to DateValue.
+			// checked here and is left to DateTimeValue.
 			year = Integer.parseInt(params[0]);
 		} catch (Exception x) {
 			throw FunctionErrors.create(TextUtil.nameOf(this), "Year is not a valid value."); //$NON-NLS-1$
@@ -48,6 +48,6 @@ public class DateFunction extends ArrayFunction implements FunctionProvider {
 		}
 
 		
-		return new DateValue(year, month, day).toDateString();
+		return new DateTimeValue(year, month, day).formatDate();
 	}
 }

@@ -68,4 +68,22 @@ public class DateTimeValue {
 		}
 		return new SimpleDateFormat(formatStr).format(calendar.getTime());
 	}
+
+	public int getYear() {
+		return calendar.get(GregorianCalendar.YEAR);
+	}
+
+	/**
+	 * One-based, as in the constructors: 1 means January.
+	 */
+	public int getMonth() {
+		return calendar.get(GregorianCalendar.MONTH) + 1;
+	}
+
+	/**
+	 * Moves the date by whole months; a day past the end of the new month becomes its last day.
+	 */
+	public void addMonths(int months) {
+		calendar.add(GregorianCalendar.MONTH, months);
+	}
 }

@@ -1,6 +1,6 @@
 package GalnoVex;
 
-public class IndexOfFunction extends SqlFunction
+public class IndexOfFunction extends ScalarFunction
 {
   private static final TextSearch helper = new TextSearch();
 
@@ -11,9 +11,9 @@ public class IndexOfFunction extends SqlFunction
   }
 
   @Override
-  public Object evaluate(EvalContext d, Object[] paras) throws Exception
+  public Object evaluate(EvaluationContext d, Object[] paras) throws Exception
   {
-    checkArgs(paras);
+    checkArguments(paras);
 
     // A null text or search string yields SQL null rather than -1.
     if (isNull(paras[0]) || isNull(paras[1]))

@@ -1,6 +1,6 @@
 package GalnoVex;
 
-public class ModFunction extends SqlFunction
+public class ModFunction extends ScalarFunction
 {
   public ModFunction()
   {
@@ -8,9 +8,9 @@ public class ModFunction extends SqlFunction
   }
 
   @Override
-  public Object evaluate(EvalContext d, Object[] paras) throws Exception
+  public Object evaluate(EvaluationContext d, Object[] paras) throws Exception
   {
-    checkArgs(paras);
+    checkArguments(paras);
     if (isNull(paras[0]) || isNull(paras[1]))
       return null;
 

@@ -1,6 +1,6 @@
 package GalnoVex;
 
-public class SplitFunction extends SqlFunction
+public class SplitFunction extends ScalarFunction
 {
   public SplitFunction()
   {
@@ -8,9 +8,9 @@ public class SplitFunction extends SqlFunction
   }
 
   @Override
-  public Object evaluate(EvalContext d, Object[] paras) throws Exception
+  public Object evaluate(EvaluationContext d, Object[] paras) throws Exception
   {
-    checkArgs(paras);
+    checkArguments(paras);
     if (isNull(paras[0]) || isNull(paras[1]) || isNull(paras[2]))
       return null;
 

@@ -10,7 +10,7 @@ import java.sql.Types;
  * Example <br>
  * StrToDate('20081020','yyyyMMdd')
  */
-public class StrToDateFunction extends SqlFunction {
+public class StrToDateFunction extends ScalarFunction {
     /**
      * Takes exactly two arguments and returns a TIMESTAMP value.
      */
@@ -19,7 +19,7 @@ public class StrToDateFunction extends SqlFunction {
     }
     
     @Override
-    public Object invoke(EvaluationContext context, Object[] args) throws Exception {
+    public Object evaluate(EvaluationContext context, Object[] args) throws Exception {
 		checkArguments(args);
 		
 		// check against nulls
@@ -32,7 +32,7 @@ public class StrToDateFunction extends SqlFunction {
 
 		Object date;
 		try {
-			date = DateValue.parse(strDate, format);
+			date = DateTimeValue.parseWithFormat(strDate, format);
 		} catch (Exception e) {
 			return null;
 		}

@@ -1,0 +1,7 @@
+package GalnoVex;
+
+/**
+ * Marks a class that is offered as a formatter function.
+ */
+public interface FunctionProvider {
+}
