@@ -5,7 +5,7 @@ package GalnoVex;
  * example, on 15 March it spans 1 March 00:00 to 1 April 00:00.
  */
 class ThisMonthDateRange extends AbstractSegment {
-   public ThisMonthDateRange(QueryContext owner) {
+   public ThisMonthDateRange(ParseTreeBuilder owner) {
       super(owner);
    }
 
@@ -15,17 +15,17 @@ class ThisMonthDateRange extends AbstractSegment {
    }
 
    @Override
-   public TypedValue getLeft() {
-      DateTime date1 = new DateTime();
-      DateTime startDate = new DateTime(date1.getYear(), date1.getMonth(), 1, 0, 0, 0);
-      return new TypedValue(ValueType.DATETIME, this.owner.getDialect().formatDateTime(startDate));
+   public ParseNode getLeft() {
+      DateTimeValue date1 = new DateTimeValue();
+      DateTimeValue startDate = new DateTimeValue(date1.getYear(), date1.getMonth(), 1, 0, 0, 0);
+      return new ParseNode(ValueType.DATETIME, this.owner.getDialect().formatDateTime(startDate));
    }
 
    @Override
-   public TypedValue getRight() {
-      DateTime date1 = new DateTime();
+   public ParseNode getRight() {
+      DateTimeValue date1 = new DateTimeValue();
       date1.addMonths(1);
-      DateTime startDate = new DateTime(date1.getYear(), date1.getMonth(), 1, 0, 0, 0);
-      return new TypedValue(ValueType.DATETIME, this.owner.getDialect().formatDateTime(startDate));
+      DateTimeValue startDate = new DateTimeValue(date1.getYear(), date1.getMonth(), 1, 0, 0, 0);
+      return new ParseNode(ValueType.DATETIME, this.owner.getDialect().formatDateTime(startDate));
    }
 }
