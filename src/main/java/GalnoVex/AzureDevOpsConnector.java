@@ -246,10 +246,10 @@ public class AzureDevOpsConnector extends RestConnector {
 
 		String[] inputColumns = requestJsonObjectMetaData.names;
 		Column[] srcColumns = requestJsonObjectMetaData.columns;
-		Hashtable<String, FilterClause> hmFilterColumns = new Hashtable<String, FilterClause>();
+		Hashtable<String, QueryParameter> hmFilterColumns = new Hashtable<String, QueryParameter>();
 
 		int itemCounter = 0;
-		FilterClause clause;
+		QueryParameter clause;
 
 		while (iter.next()) {
 
@@ -291,7 +291,7 @@ public class AzureDevOpsConnector extends RestConnector {
 
 					// create additional clause...
 					if (!hmFilterColumns.containsKey(lookupColumnName)) {
-						clause = new FilterClause(column.getName(), columnValue, ComparisonOperator.EQUAL, null);
+						clause = new QueryParameter(column.getName(), columnValue, Operator.EQUAL, null);
 						hmFilterColumns.put(lookupColumnName, clause);
 					}
 
@@ -304,7 +304,7 @@ public class AzureDevOpsConnector extends RestConnector {
 		// the clauses and operation, then the api-version query.
 		String URI = tableMetadata.getProperty("other:baseUrl")
 				+ ((ODataQueryBuilder) requestSettings).getOrganization() + "/"
-				+ UrlBuilder.buildResourcePath(hmFilterColumns, sqlWhereOp, true, false, false, false)
+				+ requestSettings.buildUrl(hmFilterColumns, sqlWhereOp, true, false, false, false)
 				+ "?api-version=" + ((ODataQueryBuilder) requestSettings).resolveApiVersion();
 		connection.set("postdata", fwdJsonBuilder.toString());
 		this.requestUrl = URI;
@@ -493,6 +493,13 @@ public class AzureDevOpsConnector extends RestConnector {
 				repositoryId);
 		((ODataQueryBuilder) requestSettings).setRepositoryId(repositoryId);
 		return result;
+	}
+
+	/**
+	 * The project segment of the organization's URLs.
+	 */
+	protected String getUrlSegment() throws ConnectorException {
+		return ensureProjectId();
 	}
 
 	public String getApiVersion() {

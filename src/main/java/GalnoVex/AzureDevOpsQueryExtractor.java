@@ -2,7 +2,7 @@ package GalnoVex;
 
 import java.util.ArrayList;
 
-public class AzureDevOpsQueryExtractor extends BaseViewExtractor
+public class AzureDevOpsQueryExtractor extends AzureDevOpsConnector
 {
 	private String baseUrl;
 	private String projectName;
@@ -28,9 +28,9 @@ public class AzureDevOpsQueryExtractor extends BaseViewExtractor
 	@Override
 	public void prepareRequests() throws ProviderException
 	{
-		if (!StringUtil.isNullOrEmpty(connectionOptions.get("url")))
+		if (!StringUtil.isNullOrEmpty(connection.get("url")))
 		{
-			baseUrl = (connectionOptions.get("url") + "/");
+			baseUrl = (connection.get("url") + "/");
 		}
 
 		readProjectInfo();
@@ -47,15 +47,15 @@ public class AzureDevOpsQueryExtractor extends BaseViewExtractor
 	@Override
 	public void readProjectInfo() throws ProviderException
 	{
-		ODataQueryBuilder qbuilder = (ODataQueryBuilder) queryBuilder;
+		ODataQueryBuilder qbuilder = (ODataQueryBuilder) requestSettings;
 		projectName = qbuilder.getOrganization();
 		if (StringUtil.isNullOrEmpty(qbuilder.getProjectId()))
 		{
-			handleMissingProject();
+			ensureProjectId();
 		}
 
 		projectId = qbuilder.getProjectId();
-		xPath = "/json/value";
+		repeatElementXPath = "/json/value";
 	}
 
 	/**
@@ -65,7 +65,7 @@ public class AzureDevOpsQueryExtractor extends BaseViewExtractor
 	 * a wiql link becomes a view.
 	 */
 	@Override
-	public void collectQueries(Row row) throws ProviderException
+	public void processRow(Row row) throws ProviderException
 	{
 		if ((includeTeams) && (!StringUtil.isNullOrEmpty(row.get("url"))))
 		{
@@ -157,15 +157,15 @@ public class AzureDevOpsQueryExtractor extends BaseViewExtractor
 	{
 		String viewName = StringUtil.sanitizeName(rawName);
 
-		ViewDefinition result = new ViewDefinition(viewName);
+		TableDefinition result = new TableDefinition(viewName);
 
-		result.setAttribute("columnUrl", columnUrl);
-		result.setAttribute("other:viewType", viewType);
-		result.setAttribute("other:get", viewGetter);
-		result.setAttribute("other:baseUrl", baseUrl);
-		result.setAttribute("other:relativexPath", "/json/workItems");
-		result.setAttribute("other:subrelativexPath", "/json/value");
-		result.setAttribute("other:singlerelativexPath", "/json");
+		result.setProperty("columnUrl", columnUrl);
+		result.setProperty("other:viewType", viewType);
+		result.setProperty("other:get", viewGetter);
+		result.setProperty("other:baseUrl", baseUrl);
+		result.setProperty("other:relativexPath", "/json/workItems");
+		result.setProperty("other:subrelativexPath", "/json/value");
+		result.setProperty("other:singlerelativexPath", "/json");
 
 		views.add(result);
 	}
@@ -239,43 +239,43 @@ public class AzureDevOpsQueryExtractor extends BaseViewExtractor
 					Row foundRow = (Row) queryFileStore.parse(
 							queryFileStore.getContent(fileName)).get(0);
 
-					ViewDefinition result = new ViewDefinition(
+					TableDefinition result = new TableDefinition(
 							foundRow.get("info:title"));
 					result.setDescription(foundRow
 							.get("info:description"));
 
-					result.setAttribute("other:viewType",
+					result.setProperty("other:viewType",
 							StringUtil.defaultIfNull(foundRow
 									.get("other:viewType"), ""));
-					result.setAttribute("other:get", StringUtil.defaultIfNull(foundRow
+					result.setProperty("other:get", StringUtil.defaultIfNull(foundRow
 							.get("other:get"), ""));
-					result.setAttribute("other:baseUrl", StringUtil.defaultIfNull(foundRow
+					result.setProperty("other:baseUrl", StringUtil.defaultIfNull(foundRow
 							.get("other:baseUrl"), ""));
-					result.setAttribute(
+					result.setProperty(
 							"other:relativexPath",
 							StringUtil.defaultIfNull(
 									foundRow.get("other:relativexPath"),
 									""));
-					result.setAttribute("other:supportgetdeleted", StringUtil.defaultIfNull(foundRow
+					result.setProperty("other:supportgetdeleted", StringUtil.defaultIfNull(foundRow
 							.get("other:supportgetdeleted"), "false"));
-					result.setAttribute(
+					result.setProperty(
 							"other:subrelativexPath",
 							StringUtil.defaultIfNull(
 									foundRow.get("other:subrelativexPath"),
 									""));
-					result.setAttribute("other:singlerelativexPath", StringUtil.defaultIfNull(foundRow
+					result.setProperty("other:singlerelativexPath", StringUtil.defaultIfNull(foundRow
 							.get("other:singlerelativexPath"), ""));
-					result.setAttribute("other:scanObject", StringUtil.defaultIfNull(foundRow
+					result.setProperty("other:scanObject", StringUtil.defaultIfNull(foundRow
 							.get("other:scanObject"), ""));
-					result.setAttribute("other:sliceColumn", StringUtil.defaultIfNull(foundRow
+					result.setProperty("other:sliceColumn", StringUtil.defaultIfNull(foundRow
 							.get("other:sliceColumn"), ""));
-					result.setAttribute("other:sliceTable", StringUtil.defaultIfNull(foundRow
+					result.setProperty("other:sliceTable", StringUtil.defaultIfNull(foundRow
 							.get("other:sliceTable"), ""));
-					result.setAttribute("other:sliceForeignKey", StringUtil.defaultIfNull(foundRow
+					result.setProperty("other:sliceForeignKey", StringUtil.defaultIfNull(foundRow
 							.get("other:sliceForeignKey"), ""));
-					result.setAttribute("other:sliceType", StringUtil.defaultIfNull(foundRow
+					result.setProperty("other:sliceType", StringUtil.defaultIfNull(foundRow
 							.get("other:sliceType"), ""));
-					result.setAttribute("other:isInternal", "true");
+					result.setProperty("other:isInternal", "true");
 
 					views.add(result);
 				}
@@ -296,12 +296,12 @@ public class AzureDevOpsQueryExtractor extends BaseViewExtractor
 	 */
 	private void executeRequest() throws ProviderException
 	{
-		request.setUrl(requestUrl);
-		request.setXPath(xPath);
-		request.setOptions(requestOptions);
+		request.set("url", requestUrl);
+		request.set("repeatElementXPath", repeatElementXPath);
+		TextHelper.copyProperties(requestOptions, request, true);
 		try
 		{
-			sendRequest(connection, connectionOptions, this, request);
+			executeRequest(reader, connection, this, request);
 		} catch (ProviderException ex)
 		{
 			// An outdated backlog iteration path is tolerated

@@ -1,8 +1,12 @@
 package GalnoVex;
 
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.TimeZone;
 
 public class DateTimeValue {
 
@@ -26,6 +30,37 @@ public class DateTimeValue {
 
 	public static DateTimeValue parse(String value) throws DataProviderException {
 		throw new DataProviderException("parse", "TODO: Doesn't implementation in Java version.");
+	}
+
+	/**
+	 * Parses yyyy-MM-dd'T'HH:mm:ss, yyyy-MM-dd HH:mm:ss or yyyy-MM-dd'T'HH:mm, and yyyy-MM-dd when
+	 * dateOnly is allowed. With utc the text is a UTC time, else a local one.
+	 */
+	public static DateTimeValue parse(String value, boolean utc, boolean allowDateOnly) throws DataProviderException {
+		String[] formats = { "yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd'T'HH:mm", "yyyy-MM-dd" };
+		for (int i = 0; i < (allowDateOnly ? formats.length : formats.length - 1); i++) {
+			SimpleDateFormat sdf = new SimpleDateFormat(formats[i]);
+			sdf.setLenient(false);
+			if (utc)
+				sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
+			ParsePosition position = new ParsePosition(0);
+			Date dt = sdf.parse(value.trim(), position);
+			if (dt != null && position.getIndex() == value.trim().length()) {
+				DateTimeValue result = new DateTimeValue();
+				result.calendar.setTime(dt);
+				return result;
+			}
+		}
+		throw new DataProviderException("parse", "Error parsing Date value [" + value + "].");
+	}
+
+	/**
+	 * The same instant, its fields those of UTC time.
+	 */
+	public DateTimeValue toUtc() {
+		ZonedDateTime utc = calendar.toZonedDateTime().withZoneSameInstant(ZoneOffset.UTC);
+		return new DateTimeValue(utc.getYear(), utc.getMonthValue(), utc.getDayOfMonth(), utc.getHour(), utc.getMinute(),
+				utc.getSecond());
 	}
 
 	public static DateTimeValue parseWithFormat(String value, String format) throws Exception {

@@ -5,4 +5,11 @@ package GalnoVex;
  */
 public abstract class Expression {
 	public abstract Object eval(ExecutionContext ctx, RowInfo info) throws Exception;
+
+	/**
+	 * The literal this node stands for, or null when it is not a literal.
+	 */
+	public LiteralValue getValue() {
+		return null;
+	}
 }

@@ -95,7 +95,7 @@ public class ODataQueryBuilder extends RequestBuilder {
          // any given value, while WorkItems only gets it when $expand is unset.
          if(Utils.isEqual(this.tableName, "WorkItemRelations") || Utils.isEqual(this.tableName, "WorkItems") && !this.parameters.containsKey("$expand")) {
             this.parameters.put("$expand", new QueryParameter("$expand", "relations", Operator.EQUAL, null));
-            if(this.parameters.get("ids").getColumn() == null) {
+            if(this.parameters.containsKey("ids") && this.parameters.get("ids").getColumn() == null) {
                this.needsIdsCheck = true;
             }
          }
@@ -144,7 +144,7 @@ public class ODataQueryBuilder extends RequestBuilder {
          String filterOption = Utils.isEmpty(fieldInfo.getProperty("other:filtername"))?fieldInfo.getProperty("other:internalname"):fieldInfo.getProperty("other:filtername");
          // Type 93 (TIMESTAMP) values are sent in UTC as yyyy-MM-ddTHH:mm:ss.
          if(fieldInfo.getSqlType() == 93) {
-            fieldValue = DateTime.parse(fieldValue, false, true).toUtc().format("yyyy-MM-dd\'T\'HH:mm:ss");
+            fieldValue = DateTimeValue.parse(fieldValue, false, true).toUtc().format2("yyyy-MM-dd\'T\'HH:mm:ss");
          }
 
          String[] fixedFilterOptions = Utils.split(filterOption, ";");
@@ -201,7 +201,7 @@ public class ODataQueryBuilder extends RequestBuilder {
    public boolean addOrder(OrderItem order) throws ServiceException {
       boolean known = false;
       // BuildDefinitions ordering is only pushed when a ProjectId filter value exists.
-      if(Utils.isEqual(this.tableName, "BuildDefinitions") && Utils.isEmpty(FilterUtil.findValue((WhereClause)this.statement.getWhere(), "ProjectId"))) {
+      if(Utils.isEqual(this.tableName, "BuildDefinitions") && Utils.isEmpty(FilterUtil.findValue((Condition)this.statement.getWhereClause(), "ProjectId"))) {
          return false;
       } else {
          Column fieldInfo = this.columns.getColumn(order.getColumnName());

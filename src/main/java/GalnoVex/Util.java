@@ -11,4 +11,24 @@ class Util {
 	static String[] split(String text, char separator) {
 		return text.split(java.util.regex.Pattern.quote(String.valueOf(separator)), -1);
 	}
+
+	static boolean equalsIgnoreCase(String a, String b) {
+		return Utils.isEqual(a, b);
+	}
+
+	static String replace(String s, String target, String replacement) {
+		return s.replace(target, replacement);
+	}
+
+	static boolean contains(String[] values, String value, boolean ignoreCase) {
+		return TextHelper.contains(values, value, ignoreCase);
+	}
+
+	static java.util.Enumeration<String> elements(String[] values) {
+		return java.util.Collections.enumeration(java.util.Arrays.asList(values));
+	}
+
+	static java.util.Enumeration<String> enumerate(java.util.Collection<String> values) {
+		return java.util.Collections.enumeration(values);
+	}
 }

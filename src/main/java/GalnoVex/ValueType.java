@@ -1,5 +1,5 @@
 package GalnoVex;
 
 public enum ValueType {
-	NULL, DATETIME
+	NULL, STRING, NUMBER, DATETIME
 }

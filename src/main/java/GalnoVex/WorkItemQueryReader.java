@@ -8,7 +8,7 @@ import java.util.Hashtable;
  * Reads work item tables over REST; the table name picks one of several request and row-shaping
  * modes.
  */
-public class WorkItemQueryReader extends RestTableReader {
+public class WorkItemQueryReader extends AzureDevOpsConnector {
 	private boolean fieldsQueryMode = false;
 	private boolean workItemIdsMode = false;
 	private String projectId = null;
@@ -20,7 +20,7 @@ public class WorkItemQueryReader extends RestTableReader {
 	public void prepareRequest() throws DataException {
 		
 		// Without an entity path no request is built: the failure is logged and reading stops.
-		if(TextUtil.isEmpty(query.getEntityPath())){
+		if(TextUtil.isEmpty(requestSettings.getEntityPath())){
 			logFailure();
 			hasMoreData = false;
 			return;
@@ -28,44 +28,44 @@ public class WorkItemQueryReader extends RestTableReader {
 		
 		workItemIdsMode = TextUtil.textEquals(tableName, "WorkItemIds");
 		// A connection url gets a trailing slash added; the baseUrl setting is used as it stands.
-		String baseUrl = TextUtil.isEmpty(connectionProperties.get("url"))? tableSettings.getSetting("other:baseUrl") : connectionProperties.get("url") + "/";
-		requestUrl = (baseUrl + ((ODataQueryBuilder)query).getResourcePath() + "/" + query.getEntityPath());
+		String baseUrl = TextUtil.isEmpty(connection.get("url"))? tableMetadata.getProperty("other:baseUrl") : connection.get("url") + "/";
+		requestUrl = (baseUrl + ((ODataQueryBuilder)requestSettings).getOrganization() + "/" + requestSettings.getEntityPath());
 		// Token paging wins over link paging when both could apply.
-		if(!TextUtil.isEmpty(nextPageLink) && TextUtil.toBoolean(tableSettings.getSetting("other:supportsToken"), false)) { 
+		if(!TextUtil.isEmpty(nextPageLink) && TextUtil.toBoolean(tableMetadata.getProperty("other:supportsToken"), false)) { 
 			requestUrl += "&continuationToken=" + nextPageLink; 
 		} else if(!TextUtil.isEmpty(nextPageLink) && (TextUtil.contains(nextPageLink, "https://", true) || (TextUtil.contains(nextPageLink, "http://", true) && TextUtil.contains(nextPageLink, "next", true)))) {
 			nextPageLink = TextUtil.replace(nextPageLink, "&lt;", "");
 			nextPageLink = TextUtil.replace(nextPageLink, "&gt;", "");
-			requestUrl = ((ODataQueryBuilder)query).buildNextUrl(TextUtil.split(nextPageLink, ";")[0]);
+			requestUrl = ((ODataQueryBuilder)requestSettings).toQueryString(TextUtil.split(nextPageLink, ";")[0]);
 		}
 		
-		if(!TextUtil.isEmpty(tableSettings.getSetting("other:singlerelativexPath")) && ((ODataQueryBuilder)query).isSingleEntity()) {
-			xPath = TextUtil.withPrefix(tableSettings.getSetting("other:singlerelativexPath"), "/json");
+		if(!TextUtil.isEmpty(tableMetadata.getProperty("other:singlerelativexPath")) && ((ODataQueryBuilder)requestSettings).hasAllKeys()) {
+			repeatElementXPath = TextUtil.withPrefix(tableMetadata.getProperty("other:singlerelativexPath"), "/json");
 		}else
-			xPath = tableSettings.getSetting("other:relativexPath");
+			repeatElementXPath = tableMetadata.getProperty("other:relativexPath");
 
-		String subrelativexPath = ((ODataQueryBuilder)query).isSingleEntity() ? tableSettings.getSetting("other:singlesubrelativexPath") : tableSettings.getSetting("other:subrelativexPath");
+		String subrelativexPath = ((ODataQueryBuilder)requestSettings).hasAllKeys() ? tableMetadata.getProperty("other:singlesubrelativexPath") : tableMetadata.getProperty("other:subrelativexPath");
 
 		if (TextUtil.textEquals(tableName, "QueryClauses")) {
 			// The clauseType condition names the JSON node that holds the clauses.
-			ConditionValue c = (ConditionValue)query.getConditions().get(("clauseType"));
+			QueryParameter c = (QueryParameter)requestSettings.getParameters().get(("clauseType"));
 			if(c != null) {
-				xPath =  "/json/" + c.getValue(); 
+				repeatElementXPath =  "/json/" + c.getValue(); 
 				subrelativexPath =  "/json/" + c.getValue() + "/clauses";
 			}
 			
 		} else if(workItemIdsMode) { 
 			// request the work item ids in ranges of 20000
 			while(pendingBatches > 0) { 
-				request.setBody(buildPageQuery(workItemOffset)); 
-				request.setUrl(requestUrl); 
-				request.setXPath(xPath); 
-				request.setMethod("POST"); 
+				request.set("postdata", buildPageQuery(workItemOffset)); 
+				request.set("url", requestUrl); 
+				request.set("repeatElementXPath", repeatElementXPath); 
+				request.set("requestType", "POST"); 
 				// Cleared before the request, because the rows of this range increment it while
 				// the request runs.
 				pendingBatches = 0; 
 
-				executeRequest(reader, connectionProperties, this, request);
+				executeRequest(reader, connection, this, request);
 				
 				workItemOffset += 20000; 
 				// The ranges are driven by this loop, so no further page is signalled.
@@ -73,31 +73,31 @@ public class WorkItemQueryReader extends RestTableReader {
 			}
 		}
 		else if(TextUtil.textEquals(tableName, "Queries")) {
-			ConditionValue d = ((ConditionValue)query.getConditions().get(("$depth")));
+			QueryParameter d = ((QueryParameter)requestSettings.getParameters().get(("$depth")));
 			if (d != null) {
 				if(TextUtil.textEquals(d.getValue(), "1")) {
-					xPath = ((ODataQueryBuilder)query).isSingleEntity() ? "/json" : "/json/value/children";
+					repeatElementXPath = ((ODataQueryBuilder)requestSettings).hasAllKeys() ? "/json" : "/json/value/children";
 				} else if (TextUtil.textEquals(d.getValue(), "2")) {
-					xPath = ((ODataQueryBuilder)query).isSingleEntity() ? "/json" : "/json/value/children/children";
+					repeatElementXPath = ((ODataQueryBuilder)requestSettings).hasAllKeys() ? "/json" : "/json/value/children/children";
 				} 
 			}
 		}
 		
 		
 		if (!TextUtil.isEmpty(subrelativexPath))
-			request.setSubXPath(subrelativexPath);
+			request.set("subXPath", subrelativexPath);
 		
 		// Each field of a work item becomes its own output row, so the columns cannot be fixed in
 		// advance.
 		if (TextUtil.textEquals(tableName, "WorkItemsFields") || TextUtil.textEquals(tableName, "WorkItemRevisionFields")) { 
 			fieldsQueryMode = true;
-			projectId = SchemaUtil.getOption(((ConnectionOptions)session.getConnection().getOptions()), "projectid"); 
-			repositoryId = SchemaUtil.getOption(((ConnectionOptions)session.getConnection().getOptions()), "repositoryid"); 
+			projectId = connection.get("projectid"); 
+			repositoryId = connection.get("repositoryid"); 
 			((JsonRowReader)reader).setDynamicColumns(true);
 		}
 		
 		if(TextUtil.textEquals(tableName,"AuditLogEntries"))  
-			fillInternalNames(request.getColumnPaths(), SchemaUtil.getSchema(output, tableName), xPath);
+			fillInternalNames(request, SchemaUtil.getSchema(output, tableName), repeatElementXPath);
 		
 	}
 	
@@ -117,14 +117,14 @@ public class WorkItemQueryReader extends RestTableReader {
 		
 		// A next offset is set only when the page came back full. For example, pageSize 100 and
 		// pageOffset 200 give 300.
-		if (rowCount == TextUtil.toInt(tableSettings.getSetting("other:defaultPageSize"), pageSize) && TextUtil.toBoolean(tableSettings.getSetting("other:supportsOffset"), false))
+		if (rowCount == TextUtil.toInt(tableMetadata.getProperty("other:defaultPageSize"), pageSize) && TextUtil.toBoolean(tableMetadata.getProperty("other:supportsOffset"), false))
 			nextOffset.set(TextUtil.toText(pageSize  + TextUtil.toInt(pageOffset, 0)));
 	} 
 	
 	@Override
 	public void processRow(Row row) throws DataException { 
 			
-		Hashtable<String, ConditionValue> where = query.getConditions();
+		Hashtable<String, QueryParameter> where = requestSettings.getParameters();
 		// Condition values are copied into every row, including the rows that the base class
 		// writes.
 		writeParameters(output, where); 
@@ -196,9 +196,9 @@ public class WorkItemQueryReader extends RestTableReader {
 	protected String buildPageQuery(int offset) throws DataException { 
 		JsonBuilder wnstmt = new JsonBuilder(); 
 
-		wnstmt.put("/json/query", 
+		wnstmt.setValue("/json/query", 
 				"SELECT * FROM workItems "+ 
-				"WHERE Id > " + offset + " AND Id <= " + (offset+20000), JsonType.STRING); 
+				"WHERE Id > " + offset + " AND Id <= " + (offset+20000), JsonValueType.TEXT); 
 		
 		return wnstmt.toString(); 
 	} 
@@ -222,18 +222,18 @@ public class WorkItemQueryReader extends RestTableReader {
 	
 	private void logFailure() {
 		if(logger != null) 
-			logger.log(1, "[#|WARN]", TextUtil.format("\t[INFO|Messag] Operation failed for table [{0}]: {1}", new String[]{  tableName, ((ODataQueryBuilder)query).getErrorMessage() }),  "INFO","Messag" ); 
+			logger.log(1, "[#|WARN]", TextUtil.format("\t[INFO|Messag] Operation failed for table [{0}]: {1}", new String[]{  tableName, ((ODataQueryBuilder)requestSettings).getErrorMessage() }),  "INFO","Messag" ); 
 	}
 	
 	/**
 	 * Each condition becomes a column named by TextUtil.toColumnName, holding the condition's
 	 * value.
 	 */
-	private static void writeParameters(RowWriter output, Hashtable<String, ConditionValue> where) throws DataException { 
+	private static void writeParameters(RowWriter output, Hashtable<String, QueryParameter> where) throws DataException { 
 
  		for(Enumeration<String> e = TextUtil.keys(where); e.hasMoreElements();) { 
  			String name = (String)e.nextElement(); 
- 			ConditionValue value = (ConditionValue)where.get(name);
+ 			QueryParameter value = (QueryParameter)where.get(name);
  			output.setValue(TextUtil.toColumnName(name), value.getValue()); 
  		} 
 	}
@@ -241,8 +241,8 @@ public class WorkItemQueryReader extends RestTableReader {
 	/**
 	 * Maps "columnPath/internalName" to the schema column name, for every column of the table.
 	 */
-	private static void fillInternalNames(Hashtable<String, String> result, TableSchema schema, String columnPath) throws DataException{
+	private static void fillInternalNames(Row result, TableDefinition schema, String columnPath) throws DataException{
 		for(int i = 0; i < schema.getColumnCount();i++)
-			result.put(columnPath + "/" + schema.getColumnProperty(i,"other:internalName"), schema.getColumnName(i));
+			result.set(columnPath + "/" + schema.getColumnProperty(i,"other:internalName"), schema.getColumnName(i));
 	}
 }

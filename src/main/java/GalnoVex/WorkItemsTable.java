@@ -8,7 +8,7 @@ import java.util.Hashtable;
  * Builds a table schema in four ways: backlog views, internal work item field lists, other
  * internal views scanned from sample rows, and regular views from column configuration.
  */
-public class WorkItemsTable extends TableSchemaGenerator
+public class WorkItemsTable extends AzureDevOpsConnector
 {
   private boolean isBacklog = false;
   private boolean isInternal = false;
@@ -16,36 +16,36 @@ public class WorkItemsTable extends TableSchemaGenerator
   PropertyMap scanStore;  // map between a json property name (key) and its string value (value)
 
   @Override
-  public void initialize() throws DataProviderException
+  public void afterConnect() throws DataProviderException
   {
-    tableInfo = TableCatalog.lookup(source, tableName, true);
-    isBacklog = Util.equalsIgnoreCase(tableInfo.getProperty("other:viewType"), "backlog");
-    isInternal = Util.equalsIgnoreCase(tableInfo.getProperty("other:isInternal") , "true");
+    tableMetadata = MetadataUtils.loadTableMetadata(dataSource, tableName, true);
+    isBacklog = Util.equalsIgnoreCase(tableMetadata.getProperty("other:viewType"), "backlog");
+    isInternal = Util.equalsIgnoreCase(tableMetadata.getProperty("other:isInternal") , "true");
     // The default URL is the base URL, organization and columnUrl; internal views replace it
     // below.
-    url = tableInfo.getProperty("other:baseUrl") + ((ODataQueryBuilder) this.queryBuilder).getOrganization() + "/" + tableInfo.getProperty("columnUrl");
+    requestUrl = tableMetadata.getProperty("other:baseUrl") + ((ODataQueryBuilder) this.requestSettings).getOrganization() + "/" + tableMetadata.getProperty("columnUrl");
 
     if ( isInternal && schemaDiscovery)  // internal view and schema discovery, we need to adjust the query for the column config and also post-process the fields
     {
-      if (Util.equalsIgnoreCase("WorkItems", tableInfo.getName()) || Util.equalsIgnoreCase("WorkItemRevisions", tableInfo.getName())) // required for api to retrieve fields/extensionFields
+      if (Util.equalsIgnoreCase("WorkItems", tableMetadata.getName()) || Util.equalsIgnoreCase("WorkItemRevisions", tableMetadata.getName())) // required for api to retrieve fields/extensionFields
       {
         isWorkItemQuery = true;
         // A set url property gets a slash appended; the table's base URL is used as-is and so must
         // already end with one.
-        url = (Util.isNullOrEmpty(properties.get("url")) ? tableInfo.getProperty("other:baseUrl") : properties.get("url") + "/") + ((ODataQueryBuilder) this.queryBuilder).getOrganization() + "/" + getUrlSegment() + fieldsApiPath(tableInfo);
-        xpath = tableInfo.getProperty("other:relativexPath");
+        requestUrl = (Util.isNullOrEmpty(connection.get("url")) ? tableMetadata.getProperty("other:baseUrl") : connection.get("url") + "/") + ((ODataQueryBuilder) this.requestSettings).getOrganization() + "/" + getUrlSegment() + fieldsApiPath(tableMetadata);
+        repeatElementXPath = tableMetadata.getProperty("other:relativexPath");
       }
       else // regular internal view
       {
         // A non-null scanStore is what makes finish add the scanned columns.
         scanStore = new PropertyMap();
-        ( (JsonSchemaReader) reader ).setSkipPrefixed(true);
-        url = buildBatchUrl();
+        ( (JsonRowReader) reader ).setSkipPrefixed(true);
+        requestUrl = buildBatchUrl();
         // finish turns the underscore-separated property names back into slash paths.
         parserOptions.setMode(ParseMode.JSON_STREAM_FLATTEN);
 
         // append the scanning object property as it is within the json document
-        xpath = tableInfo.getProperty("other:relativexPath") + "/" + tableInfo.getProperty("other:scanObject");
+        repeatElementXPath = tableMetadata.getProperty("other:relativexPath") + "/" + tableMetadata.getProperty("other:scanObject");
       }
     }
 
@@ -90,7 +90,7 @@ public class WorkItemsTable extends TableSchemaGenerator
         String prop = (String) keys.nextElement();
         // E.g. property "a_b" becomes path "<scanObject>/a/b"; every underscore turns into a
         // slash.
-        String path =  tableInfo.getProperty("other:scanObject") + "/" + Util.replace(prop, "_", "/");
+        String path =  tableMetadata.getProperty("other:scanObject") + "/" + Util.replace(prop, "_", "/");
         String name = uniqueName(prop);
         ColumnDefinition def = new ColumnDefinition(false, name, scanStore.get(name), path,Boolean.valueOf(true), "", "");
         columns.add(def);
@@ -101,7 +101,7 @@ public class WorkItemsTable extends TableSchemaGenerator
   }
 
   // used to add the path to list the fields in the project
-  private String fieldsApiPath(TableInfo item)
+  private String fieldsApiPath(TableDefinition item)
   {
     String apiPath = "";
 
@@ -116,15 +116,15 @@ public class WorkItemsTable extends TableSchemaGenerator
   // construct a batch call to retrieve the odata collection and schema discovery
   private String buildBatchUrl() throws DataProviderException
   {
-    queryBuilder.setStatementType(StatementType.SELECT);
-    queryBuilder.setTable(tableInfo);
-    queryBuilder.setTableName(tableInfo.getName());
-    queryBuilder.setCriteria(criteria);
-    queryBuilder.getParameters().put("batchSize", new Criterion("batchSize", "200",
+    requestSettings.setStatementType(Operation.SELECT);
+    requestSettings.setTableMetadata(tableMetadata);
+    requestSettings.setTableName(tableMetadata.getName());
+    requestSettings.setCriteria(criteria);
+    requestSettings.getParameters().put("batchSize", new QueryParameter("batchSize", "200",
                                                                                    Operator.EQUAL, null));
-    ((ODataQueryBuilder) queryBuilder).setServiceApi(this.settings.get("AzureDevOpsServiceAPI"));
-    String path = ((ODataQueryBuilder) queryBuilder).buildPath();
-    return tableInfo.getProperty("other:baseUrl") + this.settings.get("Organization") + "/" + path;
+    ((ODataQueryBuilder) requestSettings).setApiVersion(this.metadata.getProperty("AzureDevOpsServiceAPI"));
+    String path = ((ODataQueryBuilder) requestSettings).execute();
+    return tableMetadata.getProperty("other:baseUrl") + this.metadata.getProperty("Organization") + "/" + path;
   }
 
   private void addBacklogColumns(Row dr) throws DataProviderException

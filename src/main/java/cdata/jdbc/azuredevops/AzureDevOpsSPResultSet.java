@@ -1,7 +1,7 @@
 package cdata.jdbc.azuredevops;
 
 import GalnoVex.bgc;
-import GalnoVex.fib;
+import GalnoVex.AbstractRowCursor;
 import GalnoVex.tfc;
 
 import java.sql.ResultSet;
@@ -11,7 +11,7 @@ import java.sql.SQLException;
  * Package-private constructor, so only classes in cdata.jdbc.azuredevops can create instances.
  */
 public class AzureDevOpsSPResultSet extends bgc implements ResultSet {
-  AzureDevOpsSPResultSet(fib connection, tfc config) throws SQLException {
+  AzureDevOpsSPResultSet(AbstractRowCursor connection, tfc config) throws SQLException {
     super(connection, config); 
   } 
 }

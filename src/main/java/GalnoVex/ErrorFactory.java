@@ -1,0 +1,7 @@
+package GalnoVex;
+
+class ErrorFactory {
+	static ConnectorException create(String code, String message, Object[] args) {
+		return new ConnectorException(code, Utils.format(message, args));
+	}
+}

@@ -1,0 +1,5 @@
+package GalnoVex;
+
+public enum LogicalOperator {
+	And, Or
+}

@@ -1,0 +1,5 @@
+package GalnoVex;
+
+public enum SortDirection {
+	Asc, Desc
+}
