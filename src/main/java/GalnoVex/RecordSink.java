@@ -1,0 +1,7 @@
+package GalnoVex;
+
+/**
+ * Receives records; the writers that extend it declare how fields are put.
+ */
+public interface RecordSink {
+}
