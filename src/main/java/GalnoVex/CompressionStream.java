@@ -11,7 +11,7 @@ abstract class CompressionStream {
    int inputOffset;
    int inputLimit;
    long totalRead;
-   BitWriter stream;
+   BitWriter stream = new BitWriter();
    int state;
 
    public void reset() {
@@ -57,7 +57,7 @@ abstract class CompressionStream {
       return this.stream.read(out, outOffset, length);
    }
 
-   public abstract int decode(byte[] data, int offset, int length) throws EncodingException;
+   public abstract int decode(byte[] data, int offset, int length) throws CryptoException;
 
    public void setInput(byte[] input, int inputOffset, int length) {
       this.input = input;
