@@ -1,0 +1,7 @@
+package GalnoVex;
+
+/**
+ * A binary value kept in a ColumnRow slot (ColumnRowAccessor.setBlob); nothing reads it back.
+ */
+class BlobValue {
+}
