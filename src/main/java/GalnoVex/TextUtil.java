@@ -1,4 +1,7 @@
 package GalnoVex;
 
 class TextUtil {
+	static String toText(int value) {
+		return String.valueOf(value);
+	}
 }
