@@ -12,4 +12,8 @@ class TextUtil {
 	static String nameOf(Object o) {
 		return o.getClass().getSimpleName();
 	}
+
+	static String toText(int value) {
+		return String.valueOf(value);
+	}
 }
