@@ -65,8 +65,11 @@ public abstract class RestConnector {
 		TextHelper.copyProperties(schema.getSettings(), connection, true);
 		initialize();
 		registerEntityTypes();
-		afterConnect();
+		// configure reads the table's columns, and afterConnect the settings configure applies
+		tableMetadata = MetadataUtils.loadTableMetadata(source, tableName, true);
+		tableColumns = tableMetadata.getColumns();
 		configure(source);
+		afterConnect();
 	}
 
 	/**
