@@ -40,7 +40,7 @@ public class RequestTransport {
 			Thread.currentThread().interrupt();
 			throw new ConnectorOperationException(e);
 		} catch (IOException | IllegalArgumentException e) {
-			throw new ConnectorException("500", "Unable to send the request to " + request.get("url") + ": " + e.getMessage());
+			throw new ConnectorException("500", "Unable to send the request to " + request.get("url") + ": " + Utils.getMessage(e));
 		}
 		response.headers().map().forEach((name, values) -> request.set("header:" + name,
 				values.get(0).replace("<", "&lt;").replace(">", "&gt;")));
