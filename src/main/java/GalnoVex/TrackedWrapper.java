@@ -47,14 +47,14 @@ class TrackedWrapper extends ResultWrapper implements ValueSource,
   }
 
   @Override
-  public ResultColumn[] getColumns()
+  public Column[] getColumns()
   {
     if (inner instanceof ValueSource)
     {
       return ((ValueSource) inner).getColumns();
     }
 
-    return new ResultColumn[0];
+    return new Column[0];
   }
 
   @Override
