@@ -1,0 +1,8 @@
+package GalnoVex;
+
+/**
+ * The context a component wrapper is made in.
+ */
+class WrapperContext
+{
+}

@@ -1,0 +1,8 @@
+package GalnoVex;
+
+/**
+ * The options a component wrapper is made with.
+ */
+class WrapperOptions
+{
+}
