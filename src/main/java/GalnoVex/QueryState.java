@@ -1,0 +1,8 @@
+package GalnoVex;
+
+/**
+ * The state a QueryStep changes.
+ */
+public interface QueryState
+{
+}

@@ -1,0 +1,7 @@
+package GalnoVex;
+
+/**
+ * The footer of the rows a RowCursor reads.
+ */
+public interface ResultFooter {
+}

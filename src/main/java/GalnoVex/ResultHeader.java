@@ -1,0 +1,7 @@
+package GalnoVex;
+
+/**
+ * The header of the rows a RowCursor reads.
+ */
+public interface ResultHeader {
+}

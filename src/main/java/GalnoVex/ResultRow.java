@@ -1,0 +1,7 @@
+package GalnoVex;
+
+/**
+ * One row a RowCursor reads.
+ */
+public interface ResultRow {
+}

@@ -1,0 +1,7 @@
+package GalnoVex;
+
+/**
+ * The configuration a ProviderSession is given.
+ */
+public interface SessionConfig {
+}

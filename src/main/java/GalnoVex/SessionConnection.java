@@ -1,0 +1,7 @@
+package GalnoVex;
+
+/**
+ * The connection of a ProviderSession.
+ */
+public interface SessionConnection {
+}

@@ -1,0 +1,7 @@
+package GalnoVex;
+
+/**
+ * The options a ProviderSession is given.
+ */
+public interface SessionOptions {
+}
