@@ -102,4 +102,8 @@ public class Schema {
 			table.setProperty("other:baseUrl", settings.get("URL") + "/");
 		tables.putIfAbsent(table.getName(), table);
 	}
+
+	public boolean getBoolean(String name, boolean def) {
+		return Utils.toBoolean(settings.get(name), def);
+	}
 }

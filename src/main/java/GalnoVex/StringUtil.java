@@ -39,4 +39,39 @@ class StringUtil {
 	static String sanitizeName(String name) {
 		return name.replaceAll("[^A-Za-z0-9_]", "_");
 	}
+
+	static boolean namesEqual(String a, String b) {
+		return Utils.isEqual(a, b);
+	}
+
+	/**
+	 * Splits a LIKE pattern into literal characters (String) and unescaped metacharacters
+	 * (Character): with escape \, the pattern a\%b% gives "a", "%", "b", '%'.
+	 */
+	static java.util.List<Object> parseLikePattern(String pattern, char[] metaChars, char escape) {
+		java.util.List<Object> parts = new java.util.ArrayList<>();
+		for (int i = 0; i < pattern.length(); i++) {
+			char c = pattern.charAt(i);
+			if (c == escape && i + 1 < pattern.length())
+				parts.add(String.valueOf(pattern.charAt(++i)));
+			else if (new String(metaChars).indexOf(c) >= 0)
+				parts.add(c);
+			else
+				parts.add(String.valueOf(c));
+		}
+		return parts;
+	}
+
+	/**
+	 * Whether a parsed LIKE pattern holds a metacharacter; until the first one, its literal text
+	 * is appended to unescaped.
+	 */
+	static boolean hasWildcards(java.util.List<Object> parts, StringBuilder unescaped) {
+		for (Object part : parts) {
+			if (part instanceof Character)
+				return true;
+			unescaped.append(part);
+		}
+		return false;
+	}
 }

@@ -31,4 +31,11 @@ class Util {
 	static java.util.Enumeration<String> enumerate(java.util.Collection<String> values) {
 		return java.util.Collections.enumeration(values);
 	}
+
+	/**
+	 * A name with each character other than a letter, digit or "_" written as "_".
+	 */
+	static String normalizeName(String name) {
+		return StringUtil.sanitizeName(name);
+	}
 }

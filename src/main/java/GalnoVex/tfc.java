@@ -163,4 +163,11 @@ public abstract class tfc implements Connection {
 	@Override public void abort(Executor executor) { closed = true; }
 	@Override public void setNetworkTimeout(Executor executor, int milliseconds) throws SQLException { throw unsupported(); }
 	@Override public int getNetworkTimeout() { return 0; }
+
+	/**
+	 * The connection's settings and tables.
+	 */
+	public Schema getContext() {
+		return schema;
+	}
 }
