@@ -1,0 +1,7 @@
+package GalnoVex;
+
+class ExpressionChecks {
+	static boolean isParameter(Expression e) {
+		return e instanceof ParameterExpression;
+	}
+}
