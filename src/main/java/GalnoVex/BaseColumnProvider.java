@@ -32,12 +32,12 @@ abstract class BaseColumnProvider
 		settings = new ProviderSettings();
 	}
 
-	public Column[] getColumns(ProviderConnection connection)
+	public Column[] getColumns(tfc connection)
 	{
 		return columns;
 	}
 
-	public abstract List<Row> extract(ProviderConnection connection, QueryStatement filter, ParameterCollection parameters)
+	public abstract List<Row> extract(tfc connection, QueryStatement filter, ParameterCollection parameters)
 			throws Exception;
 
 	public void setSettings(ProviderSettings settings)
@@ -65,7 +65,7 @@ abstract class BaseColumnProvider
 	 * = string" gives "Area" and "string". No configured values yields an empty array, not null. A
 	 * single entry without '=' fails the whole parse.
 	 */
-	protected SchemaColumn[] parseReferenceEntries(PropertySet props) throws Exception
+	protected SchemaColumn[] parseReferenceEntries(Row props) throws Exception
 	{
 		String[] schemaPairs = ConnectionProperties.customizedColumns.getValues(props);
 		if (schemaPairs == null)
@@ -272,7 +272,7 @@ abstract class BaseColumnProvider
 		String name = subject;
 		String alias = subject;
 
-		for (SelectedColumn col : filter.getSelectedColumns())
+		for (ColumnReference col : filter.getSelectedColumns())
 		{
 			if ((subject.equalsIgnoreCase(col.getAlias()))
 					|| (subject.equalsIgnoreCase(col.getName())))
@@ -450,17 +450,17 @@ abstract class BaseColumnProvider
 	/**
 	 * true means the exception is reported to the caller; false means it is only logged. A
 	 * ReportableException is always reported. Otherwise the ReportMetadataExceptions setting
-	 * decides, defaulting to false. Assumes connection is a ConnectionImpl whose context is a
-	 * ProviderContext.
+	 * decides, defaulting to false. Assumes connection is a tfc whose context is a
+	 * Schema.
 	 */
-	protected boolean handleException(ProviderConnection connection, Exception ex)
+	protected boolean handleException(tfc connection, Exception ex)
 	{
 		if ((ex instanceof ReportableException))
 		{
 			return true;
 		}
 
-		ProviderContext context = (ProviderContext) ((ConnectionImpl) connection).getContext();
+		Schema context = (Schema) ((tfc) connection).getContext();
 		if (context.getBoolean("ReportMetadataExceptions", false))
 		{
 			return true;
@@ -587,7 +587,7 @@ abstract class BaseColumnProvider
 						&& (StringUtil.namesEqual(baseColumn,
 								((ColumnReference) cf.getLeft()).getName())))
 				{
-					if (cf.getOperator() == ComparisonOperator.IN)
+					if (cf.getOperator() == Operator.IN)
 					{
 						Expression[] ins = ((ValueList) cf.getRight()).getItems();
 
@@ -597,8 +597,8 @@ abstract class BaseColumnProvider
 						}
 					} else
 					{
-						if ((cf.getOperator() == ComparisonOperator.EQUAL)
-								|| (cf.getOperator() == ComparisonOperator.LIKE))
+						if ((cf.getOperator() == Operator.EQUAL)
+								|| (cf.getOperator() == Operator.LIKE))
 						{
 							found.add(cf.getRight());
 							return found;
@@ -643,7 +643,7 @@ abstract class BaseColumnProvider
 						&& (StringUtil.namesEqual(baseColumn,
 								((ColumnReference) cf.getLeft()).getName())))
 				{
-					if (cf.getOperator() == ComparisonOperator.IN)
+					if (cf.getOperator() == Operator.IN)
 					{
 						Expression[] ins = ((ValueList) cf.getRight()).getItems();
 
@@ -653,8 +653,8 @@ abstract class BaseColumnProvider
 						}
 					} else
 					{
-						if ((cf.getOperator() != ComparisonOperator.EQUAL)
-								&& (cf.getOperator() != ComparisonOperator.LIKE))
+						if ((cf.getOperator() != Operator.EQUAL)
+								&& (cf.getOperator() != Operator.LIKE))
 						{
 							return null;
 						}

@@ -24,7 +24,7 @@ class SchemaColumn
    */
   public Column createColumn(int commandId, String name)
   {
-    return new BasicColumn(commandId,
+    return new ColumnDefinition(commandId,
                              settings.normalizeNames ? Util.normalizeName("CData") : "CData",
                              settings.normalizeNames ? Util.normalizeName("AzureDevOps") : "AzureDevOps",
                              settings.normalizeNames ? Util.normalizeName(name) : name,
