@@ -193,6 +193,8 @@ public class AzureDevOpsStandIn {
 		if (match("[^/]+/team-1/_apis/work/backlogs/Microsoft.RequirementCategory/workItems", path) != null)
 			return new JSONObject().put("workItems", new JSONArray().put(new JSONObject().put("target", ref(1)))
 					.put(new JSONObject().put("target", ref(4))));
+		if (match("_apis/wit/reporting/workitemrevisions", path) != null)
+			return new JSONObject().put("values", new JSONArray(workItems.values())).put("isLastBatch", true);
 		if (match("_apis/audit/auditlog", path) != null) {
 			JSONArray entries = new JSONArray();
 			for (int i = 1; i <= 3; i++)

@@ -19,24 +19,45 @@ class ConnectorResolver implements Resolver {
 		QueryStatement statement = req.getStatement();
 		if (statement.getTableName().startsWith("#"))
 			return stage(req.getSchema(), statement.getInsert());
-		if (statement.getCommandType() == CommandType.SELECT || statement.getCommandType() == CommandType.GETDELETED)
-			return read(req, statement);
+		if (statement.getCommandType() == CommandType.SELECT || statement.getCommandType() == CommandType.GETDELETED) {
+			RowWriter rows = select(req, statement);
+			return result(rows.getTable().getColumns(), rows.getRows());
+		}
 		return write(req, statement);
 	}
 
-	private RowSetData read(QueryRequest req, QueryStatement statement) throws Exception {
-		WorkItemQueryReader reader = new WorkItemQueryReader();
-		open(reader, req, statement);
-		List<Condition> residual = pushFilters(reader, statement.getWhereClause());
-		boolean ordered = true;
-		for (OrderItem item : statement.getQuery().getOrder()) {
-			reader.tableColumns.findColumn(item.getColumnName());
-			ordered = reader.requestSettings.addOrder(item) && ordered;
+	/**
+	 * The rows of a SELECT, named by the labels of its columns. A user-defined view runs its own
+	 * query first; the statement's WHERE, ORDER BY and columns then apply to its rows.
+	 */
+	private RowWriter select(QueryRequest req, QueryStatement statement) throws Exception {
+		String viewQuery = req.getSchema().getViewQuery(statement.getTableName());
+		List<Row> source;
+		ColumnList<Column> sourceColumns;
+		List<Condition> residual = new ArrayList<>();
+		boolean ordered = statement.getQuery().getOrder().isEmpty();
+		if (viewQuery != null) {
+			RowWriter view = select(req, QueryStatement.parse(viewQuery));
+			source = view.getRows();
+			sourceColumns = view.getTable().getColumns();
+			if (statement.getWhereClause() != null)
+				residual.add(statement.getWhereClause());
+		} else {
+			WorkItemQueryReader reader = new WorkItemQueryReader();
+			open(reader, req, statement);
+			residual = pushFilters(reader, statement.getWhereClause());
+			ordered = true;
+			for (OrderItem item : statement.getQuery().getOrder()) {
+				reader.tableColumns.findColumn(item.getColumnName());
+				ordered = reader.requestSettings.addOrder(item) && ordered;
+			}
+			reader.read();
+			source = reader.output.getRows();
+			sourceColumns = reader.tableColumns;
 		}
-		reader.read();
 		List<Row> rows = new ArrayList<>();
 		ExecutionContext ctx = new ExecutionContext();
-		for (Row row : reader.output.getRows()) {
+		for (Row row : source) {
 			boolean match = true;
 			for (Condition c : residual)
 				match = match && Boolean.TRUE.equals(c.eval(ctx, row));
@@ -53,15 +74,23 @@ class ConnectorResolver implements Resolver {
 				}
 				return 0;
 			});
-		List<Column> columns = new ArrayList<>();
+		TableDefinition result = new TableDefinition(statement.getTableName());
 		if (statement.getSelectedColumns().isEmpty())
-			columns.addAll(reader.tableColumns);
+			for (Column column : sourceColumns)
+				result.addColumn(new Column(column.getTableName(), null, column.getDisplayName(), null, column.getSqlType(), 0));
 		else
 			for (ColumnReference ref : statement.getSelectedColumns()) {
-				Column column = reader.tableColumns.findColumn(ref.getName());
-				columns.add(new Column(column.getTableName(), null, column.getName(), ref.getAlias(), column.getSqlType(), 0));
+				Column column = sourceColumns.findColumn(ref.getName());
+				result.addColumn(new Column(column.getTableName(), null, ref.getAlias(), null, column.getSqlType(), 0));
 			}
-		return result(columns, rows);
+		RowWriter output = new RowWriter(result);
+		for (Row row : rows) {
+			for (int i = 0; i < result.getColumnCount(); i++)
+				output.setValue(result.getColumnName(i), row.get(statement.getSelectedColumns().isEmpty()
+						? sourceColumns.get(i).getName() : statement.getSelectedColumns().get(i).getName()));
+			output.writeRow();
+		}
+		return output;
 	}
 
 	private RowSetData write(QueryRequest req, QueryStatement statement) throws Exception {

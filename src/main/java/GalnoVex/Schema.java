@@ -22,6 +22,7 @@ public class Schema {
 	private final Set<String> discovering = new HashSet<>();
 	private boolean viewsFound;
 	private final Map<String, List<Row>> database = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+	private Map<String, String> userViews;
 
 	public Schema(Row settings) {
 		this.settings = settings;
@@ -59,6 +60,24 @@ public class Schema {
 		} catch (IOException e) {
 			// a log that cannot be written does not fail the statement
 		}
+	}
+
+	/**
+	 * The query of a user-defined view, read once from the XML file the UserDefinedViews setting
+	 * names, or null.
+	 */
+	public synchronized String getViewQuery(String name) throws Exception {
+		if (userViews == null) {
+			Map<String, String> views = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+			if (!TextUtil.isEmpty(settings.get("UserDefinedViews"))) {
+				UserDefinedViewReader reader = new UserDefinedViewReader(settings.get("UserDefinedViews"), null);
+				reader.load();
+				while (reader.next())
+					views.put(reader.getName(), reader.getQuery());
+			}
+			userViews = views;
+		}
+		return userViews.get(name);
 	}
 
 	/**
