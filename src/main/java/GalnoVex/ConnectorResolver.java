@@ -56,13 +56,14 @@ class ConnectorResolver implements Resolver {
 			sourceColumns = reader.tableColumns;
 		}
 		List<Row> rows = new ArrayList<>();
-		ExecutionContext ctx = new ExecutionContext();
-		for (Row row : source) {
-			boolean match = true;
-			for (Condition c : residual)
-				match = match && Boolean.TRUE.equals(c.eval(ctx, row));
-			if (match)
-				rows.add(row);
+		try (ExecutionContext ctx = new ExecutionContext()) {
+			for (Row row : source) {
+				boolean match = true;
+				for (Condition c : residual)
+					match = match && Boolean.TRUE.equals(c.eval(ctx, row));
+				if (match)
+					rows.add(row);
+			}
 		}
 		if (!ordered)
 			rows.sort((a, b) -> {

@@ -6,7 +6,7 @@ import java.util.Map;
 /**
  * State shared by the expressions of one evaluation, such as parsers cached under a key.
  */
-public class ExecutionContext {
+public class ExecutionContext implements AutoCloseable {
 	private final Map<String, Object> attributes = new HashMap<>();
 
 	public Object getAttribute(String key) {
@@ -15,5 +15,16 @@ public class ExecutionContext {
 
 	public void setAttribute(String key, Object value) {
 		attributes.put(key, value);
+	}
+
+	/**
+	 * Releases the cached resources the context holds.
+	 */
+	@Override
+	public void close() throws Exception {
+		for (Object value : attributes.values())
+			if (value instanceof CachedResource)
+				((CachedResource) value).dispose();
+		attributes.clear();
 	}
 }

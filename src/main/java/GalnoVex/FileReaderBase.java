@@ -9,11 +9,9 @@ import java.util.concurrent.ConcurrentHashMap;
 abstract class FileReaderBase {
 	private static final Map<String, SharedLock> LOCKS = new ConcurrentHashMap<>();
 	protected String source;
-	protected final CursorInfo info;
 
 	protected FileReaderBase(String source, CursorInfo info) {
 		this.source = source;
-		this.info = info;
 	}
 
 	protected SharedLock getLock() {

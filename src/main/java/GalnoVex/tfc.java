@@ -51,7 +51,7 @@ public abstract class tfc implements Connection {
 		}
 	}
 
-	private static SQLException unsupported() {
+	static SQLException unsupported() {
 		return new SQLFeatureNotSupportedException("Not supported by this driver.");
 	}
 
