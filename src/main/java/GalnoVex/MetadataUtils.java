@@ -16,20 +16,8 @@ class MetadataUtils {
 	 * The value the condition sets a column equal to, looking through ANDs only, or null.
 	 */
 	static String getConditionValue(Condition where, String column) {
-		if (where instanceof LogicalExpression) {
-			LogicalExpression and = (LogicalExpression) where;
-			if (and.getOperator() != LogicalOperator.And)
-				return null;
-			String value = getConditionValue((Condition) and.getLeft(), column);
-			return value != null ? value : getConditionValue((Condition) and.getRight(), column);
-		}
-		if (where instanceof ComparisonExpression) {
-			ComparisonExpression c = (ComparisonExpression) where;
-			if (c.getOperator() == Operator.EQUAL && c.getLeft() instanceof ColumnReference
-					&& ((ColumnReference) c.getLeft()).getName().equalsIgnoreCase(column) && c.getRight().getValue() != null)
-				return c.getRight().getValue().asString(null);
-		}
-		return null;
+		Expression value = ExpressionHelper.findValue(where, column, false);
+		return value == null || value.getValue() == null ? null : value.getValue().asString(null);
 	}
 
 	/**
