@@ -37,8 +37,11 @@ public class JsonRowReader {
 		this.mode = mode;
 	}
 
+	/**
+	 * Whether the response holds the path, an empty list there included.
+	 */
 	public boolean hasPath(String json, String xpath) {
-		return !nodes(json, xpath).isEmpty();
+		return !walk(json, xpath).isEmpty();
 	}
 
 	public List<Row> read(String json, String xpath, Row request) {
@@ -95,6 +98,16 @@ public class JsonRowReader {
 	}
 
 	private static List<Object> nodes(String json, String xpath) {
+		List<Object> elements = new ArrayList<>();
+		for (Object node : walk(json, xpath))
+			if (node instanceof JSONArray)
+				((JSONArray) node).forEach(elements::add);
+			else
+				elements.add(node);
+		return elements;
+	}
+
+	private static List<Object> walk(String json, String xpath) {
 		List<Object> nodes = new ArrayList<>();
 		if (json == null || json.isBlank())
 			return nodes;
@@ -107,13 +120,7 @@ public class JsonRowReader {
 				collect(node, step, next);
 			nodes = next;
 		}
-		List<Object> elements = new ArrayList<>();
-		for (Object node : nodes)
-			if (node instanceof JSONArray)
-				((JSONArray) node).forEach(elements::add);
-			else
-				elements.add(node);
-		return elements;
+		return nodes;
 	}
 
 	private static void collect(Object node, String step, List<Object> next) {

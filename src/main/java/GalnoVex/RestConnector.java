@@ -162,10 +162,23 @@ public abstract class RestConnector {
 		nextPageLink = TextUtil.isEmpty(request.get("header:x-ms-continuationtoken")) ? request.get("header:link")
 				: request.get("header:x-ms-continuationtoken");
 		String subXPath = request.get("subXPath");
+		String list = tableMetadata.getProperty("other:relativexPath"), subList = tableMetadata.getProperty("other:subrelativexPath");
+		// A key filter that is answered with a list (work items by ids, or those of a saved query
+		// or a backlog) is read as the table's list, not at its single-entity path.
+		if (!schemaDiscovery && TextUtil.isEmpty(subXPath) && !TextUtil.isEmpty(subList)
+				&& TextUtil.textEquals(request.get("repeatElementXPath"), tableMetadata.getProperty("other:singlerelativexPath"))
+				&& (reader.hasPath(json, list) || reader.hasPath(json, subList))) {
+			request.set("repeatElementXPath", list);
+			subXPath = subList;
+		}
 		List<Row> rows;
-		if (!TextUtil.isEmpty(subXPath) && reader.hasPath(json, subXPath))
+		if (!TextUtil.isEmpty(subXPath) && reader.hasPath(json, subXPath)) {
 			rows = reader.read(json, subXPath, request);
-		else {
+			// rows read by their ids hold the id at "id", which the key column may read elsewhere
+			for (Row row : rows)
+				if (row.get(idPath()) == null && row.get("id") != null)
+					row.set(idPath(), row.get("id"));
+		} else {
 			rows = reader.read(json, request.get("repeatElementXPath"), request);
 			if (!TextUtil.isEmpty(subXPath) && !rows.isEmpty())
 				rows = follow(rows, subXPath, request);
@@ -178,9 +191,16 @@ public abstract class RestConnector {
 		}
 	}
 
-	private List<Row> follow(List<Row> rows, String subXPath, Row request) {
+	/**
+	 * Where a response row holds the id of the table's Id column.
+	 */
+	private String idPath() {
 		Column key = tableColumns.getColumn("Id");
-		String idPath = key == null ? "id" : JsonRowReader.toName(TextHelper.defaultIfEmpty(key.getProperty("other:internalname"), "id"), "_");
+		return key == null ? "id" : JsonRowReader.toName(TextHelper.defaultIfEmpty(key.getProperty("other:internalname"), "id"), "_");
+	}
+
+	private List<Row> follow(List<Row> rows, String subXPath, Row request) {
+		String idPath = idPath();
 		Hashtable<String, Row> byId = new Hashtable<>();
 		List<String> ids = new ArrayList<>();
 		for (Row row : rows)

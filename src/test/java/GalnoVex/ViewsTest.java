@@ -43,6 +43,17 @@ class ViewsTest extends DriverTestBase {
 	}
 
 	@Test
+	void filtersViewsByTheirKeyColumns() throws SQLException {
+		// a key filter follows the ids to the work items, and the filtered key keeps its value
+		assertEquals(List.of("3|Crash on save"), rows("SELECT ID, Title FROM Query_Active_Bugs WHERE ID = 3"));
+		assertEquals(List.of(), rows("SELECT ID, Title FROM Query_Active_Bugs WHERE ID = 999"));
+		assertEquals(List.of("1|Login fails|prj-1", "3|Crash on save|prj-1"), rows("SELECT ID, Title, ProjectId FROM Query_Active_Bugs WHERE ProjectId = 'prj-1'"));
+		assertEquals(List.of("1|Login fails|prj-1", "4|Plan release|prj-1"), rows("SELECT Id, Title, ProjectId FROM Backlog_Core_Stories WHERE ProjectId = 'prj-1'"));
+		assertEquals(List.of("4|Plan release"), rows("SELECT Id, Title FROM Backlog_Core_Stories WHERE Id IN (4)"));
+		assertEquals(List.of("q1|System.WorkItemType", "q1|System.State"), rows("SELECT QueryId, Field FROM QueryClauses WHERE QueryId = 'q1' AND ClauseType = 'clauses'"));
+	}
+
+	@Test
 	void discoversColumnsOfInternalViews() throws SQLException {
 		List<String> workItems = columns("WorkItems WHERE Id = 1");
 		// the fields list adds its fields, not those the view's script holds, and a name met twice is made unique
