@@ -75,7 +75,10 @@ class Asn1Element
       // A definite zero length has no content, so the element completes right after its header.
       if (!indefinite && contentLength == 0)
       {
+        if (this.checkType)
+          checkTag();
         complete = true;
+        onComplete();
         return offset;
       }
 
@@ -173,6 +176,9 @@ class Asn1Element
         contentLength = (contentLength << 8) | readByte(buffer, offset++);
         relOffset++;
       }
+
+      if (contentLength < 0)
+        throw new CryptoException(446, "Error decoding.");
     }
     else
     {

@@ -27,7 +27,7 @@ abstract class CompressionStream {
    }
 
    public boolean isFinished() {
-      return this.state == 2 && this.stream.isEmpty();
+      return this.state == 3 && this.stream.isEmpty();
    }
 
    public boolean isStarted() {
@@ -75,7 +75,7 @@ abstract class CompressionStream {
    }
 
    int readByte() {
-      // Returns the next byte as 0..255, or -1 once isInputExhausted holds.
-      return !this.isInputExhausted()?this.input[this.inputOffset++] & 255:-1;
+      // Returns the next byte as 0..255, or -1 once the input window is used up.
+      return this.inputOffset < this.inputLimit?this.input[this.inputOffset++] & 255:-1;
    }
 }

@@ -97,6 +97,6 @@ class EdDsaPublicKey implements PublicKey
   @Override
   public int hashCode()
   {
-    return super.hashCode();
+    return java.util.Arrays.hashCode(getKeyBytes());
   }
 }

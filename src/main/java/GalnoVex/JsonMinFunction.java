@@ -30,9 +30,8 @@ public class JsonMinFunction extends ScalarFunction {
       }
 
       if(json != null) {
-         String jsonPath = JsonPathUtil.normalize(values[1]);
-
          try {
+            String jsonPath = JsonPathUtil.normalize(values[1]);
             return evaluateNumeric(json, jsonPath);
          } catch (Exception e) {
             ServiceLocator locator = context.getServices();

@@ -14,8 +14,8 @@ public class ModFunction extends ScalarFunction
     if (isNull(paras[0]) || isNull(paras[1]))
       return null;
 
-    // The widest operand type picks the arithmetic: double, then float, long, short, otherwise
-    // int.
+    // The widest operand type picks the arithmetic: double, then float, long, short when both are
+    // short, otherwise int.
     if (paras[0] instanceof Double || paras[1] instanceof Double)
     {
       return converter.asDouble(paras[0], 0.0) % converter.asDouble(paras[1], 0.0);
@@ -28,7 +28,7 @@ public class ModFunction extends ScalarFunction
     {
       return converter.asLong(paras[0], 0l) % converter.asLong(paras[1], 0l);
     }
-    else if (paras[0] instanceof Short || paras[1] instanceof Short)
+    else if (paras[0] instanceof Short && paras[1] instanceof Short)
     {
       return converter.asShort(paras[0], (short) 0) % converter.asShort(paras[1], (short) 0);
     }

@@ -34,6 +34,7 @@ class Asn1Test
 		Asn1Element empty = element(5);
 		assertEquals(2, empty.decodeAt(HEX.parseHex("0500"), 0));
 		assertTrue(empty.complete);
+		assertThrows(CryptoException.class, () -> element(4).decode(HEX.parseHex("0500")));
 
 		byte[] big = new byte[304]; // OCTET STRING, long form length 0x82 01 2C = 300
 		big[0] = 4; big[1] = (byte) 0x82; big[2] = 1; big[3] = 0x2C; big[303] = 9;
@@ -180,5 +181,7 @@ class Asn1Test
 		assertArrayEquals(ED25519_SPKI, spki);
 		EdECPublicKey k = (EdECPublicKey) KeyFactory.getInstance("Ed25519").generatePublic(new X509EncodedKeySpec(spki));
 		assertEquals("Ed25519", k.getParams().getName());
+		assertTrue(new HashSet<>(List.of(new EdDsaPublicKey(ED25519_RAW, NamedParameterSpec.ED25519)))
+				.contains(new EdDsaPublicKey(ED25519_RAW.clone(), NamedParameterSpec.ED25519)));
 	}
 }

@@ -59,10 +59,15 @@ class ByteHelpersTest {
 		assertEquals(200, s.readByte());
 		assertEquals(7, s.readByte());
 		assertEquals(-1, s.readByte());
+		// output still pending does not open the input past its window
+		s.stream.writeBits(1, 8);
+		assertEquals(-1, s.readByte());
 		s.markHeaderRead();
 		assertEquals(1, s.state);
 		s.markDone();
 		assertEquals(3, s.state);
+		s.stream.read(new byte[1], 0, 1);
+		assertTrue(s.isFinished());
 		s.reset();
 		assertTrue(s.isStarted());
 	}

@@ -54,6 +54,7 @@ class FunctionsTest {
 		assertEquals(-1, f.evaluate(ctx, args(-7, 3)));
 		assertEquals(10_000_000_000L % 3, f.evaluate(ctx, args(10_000_000_000L, 3)));
 		assertEquals(1.5, f.evaluate(ctx, args(7.5, 2)));
+		assertEquals(7, f.evaluate(ctx, args((short) 7, 65539)));
 		assertNull(f.evaluate(ctx, args(null, 2)));
 	}
 
