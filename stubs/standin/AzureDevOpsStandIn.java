@@ -23,8 +23,8 @@ import com.sun.net.httpserver.HttpServer;
  * STAND-IN for the Azure DevOps REST service, which can't be reached here: a JDK HTTP server on
  * 127.0.0.1, its port chosen at start, serving the calls the driver makes for the organization
  * "myorg" from the data it holds. Every answer is computed from the request: ids, paging
- * ($top/$skip and continuation tokens), WIQL id ranges, saved queries, backlogs and the projects
- * written through POST, PATCH and DELETE. Any other organization has no projects.
+ * ($top/$skip and continuation tokens), WIQL id ranges and the highest id, saved queries, backlogs
+ * and the projects written through POST, PATCH and DELETE. Any other organization has no projects.
  */
 public class AzureDevOpsStandIn {
 	public static final String ORG = "myorg";
@@ -44,7 +44,8 @@ public class AzureDevOpsStandIn {
 			createProject(new JSONObject().put("name", name).put("description", name + " project"));
 		String[][] items = { { "1", "Bug", "Active", "Login fails", "Ann" }, { "2", "Task", "Closed", "Write docs", "Bob" },
 				{ "3", "Bug", "Active", "Crash on save", "Ann" }, { "4", "Task", "New", "Plan release", "Cid" },
-				{ "5", "Bug", "Resolved", "Slow search", "Bob" }, { "20005", "Task", "New", "Archive logs", "Cid" } };
+				{ "5", "Bug", "Resolved", "Slow search", "Bob" }, { "20005", "Task", "New", "Archive logs", "Cid" },
+				{ "60001", "Task", "Closed", "Old import", "Bob" } };
 		for (String[] i : items) {
 			JSONObject fields = new JSONObject().put("System.WorkItemType", i[1]).put("System.State", i[2])
 					.put("System.Title", i[3]).put("System.AssignedTo", new JSONObject().put("displayName", i[4]))
@@ -152,22 +153,28 @@ public class AzureDevOpsStandIn {
 		}
 		if ((m = match("_apis/projects/([^/]+)/teams", path)) != null)
 			return list(new JSONArray().put(team("team-1", "Core", m.group(1))).put(team("team-2", "Web", m.group(1))));
+		// each project has one repository, numbered as the project: prj-2 has repo-2
 		if ((m = match("([^/]+)/_apis/git/repositories", path)) != null)
-			return list(new JSONArray().put(new JSONObject().put("id", "repo-1").put("name", "main").put("project", m.group(1))));
-		if (match("[^/]+/_apis/git/repositories/repo-1/commits", path) != null)
+			return list(new JSONArray().put(new JSONObject().put("id", m.group(1).replace("prj", "repo")).put("name", "main").put("project", m.group(1))));
+		if ((m = match("([^/]+)/_apis/git/repositories/([^/]+)/commits", path)) != null && m.group(2).equals(m.group(1).replace("prj", "repo")))
 			return page(exchange, commits(!"false".equals(query.get("searchCriteria.includeWorkItems"))), query, Integer.MAX_VALUE);
 		if (match("_apis/wit/workitems", path) != null)
 			return list(items(query.getOrDefault("ids", "")));
 		if ((m = match("(?:[^/]+/)?_apis/wit/workitems/(\\d+)", path)) != null)
 			return item(Integer.parseInt(m.group(1)));
 		if (match("(?:[^/]+/)?_apis/wit/wiql", path) != null && method.equals("POST")) {
-			Matcher r = RANGE.matcher(new JSONObject(body).getString("query"));
-			if (!r.find())
+			String wiql = new JSONObject(body).getString("query");
+			Matcher r = RANGE.matcher(wiql);
+			List<Integer> ids = new ArrayList<>(workItems.keySet());
+			if (r.find())
+				ids.removeIf(id -> id <= Integer.parseInt(r.group(1)) || id > Integer.parseInt(r.group(2)));
+			else if (wiql.matches("(?i).*ORDER BY \\[System\\.Id\\] DESC"))
+				java.util.Collections.reverse(ids);
+			else
 				throw new Failure(400, "The WIQL query is not supported by the stand-in.");
 			JSONArray refs = new JSONArray();
-			for (int id : workItems.keySet())
-				if (id > Integer.parseInt(r.group(1)) && id <= Integer.parseInt(r.group(2)))
-					refs.put(ref(id));
+			for (int id : ids.subList(0, Math.min(ids.size(), Integer.parseInt(query.getOrDefault("$top", "20000")))))
+				refs.put(ref(id));
 			return new JSONObject().put("queryType", "flat").put("workItems", refs);
 		}
 		if ((m = match("[^/]+/_apis/wit/wiql/(q1|q2)", path)) != null)

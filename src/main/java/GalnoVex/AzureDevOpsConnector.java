@@ -92,6 +92,10 @@ public class AzureDevOpsConnector extends RestConnector {
 					String repositoryIdParam = MetadataUtils
 							.getConditionValue((Condition) this.statement.getQuery().getCondition(), "RepositoryId");
 
+					if (!TextHelper.isNullOrEmpty(repositoryIdParam)) {
+						repositoryId = repositoryIdParam;
+					}
+
 					if (TextHelper.isNullOrEmpty(repositoryIdParam) && isRequiredField("RepositoryId")) {
 						// The project is resolved first, because the repository list URL is scoped
 						// to the project.
@@ -385,7 +389,7 @@ public class AzureDevOpsConnector extends RestConnector {
 				baseUri = baseUri + connection.get("Organization") + "/_apis/projects";
 			} else {
 				baseUri = (TextHelper.isNullOrEmpty(connection.get("url")) ? "https://dev.azure.com"
-						: connection.get("url")) + "/" + connection.get("Organization")
+						: connection.get("url").replaceAll("/+$", "")) + "/" + connection.get("Organization")
 						+ "/_apis/projects?api-version=" + connection.get("apiversion");
 			}
 
@@ -439,14 +443,14 @@ public class AzureDevOpsConnector extends RestConnector {
 	}
 
 	/**
-	 * Same lookup order as resolveProjectId. projectId must already be resolved, because it forms
-	 * part of the URL.
+	 * Same lookup order as resolveProjectId; the session keeps the repository of each project.
+	 * projectId must already be resolved, because it forms part of the URL.
 	 */
 	public static String resolveRepositoryId(DataSource source, Row connection, ServiceClient cnxn, String projectId,
 			String repositoryId) throws ConnectorException {
 
 		if (TextHelper.isNullOrEmpty(repositoryId))
-			repositoryId = (String) SessionCache.get(source, "RepositoryId");
+			repositoryId = (String) SessionCache.get(source, "RepositoryId" + projectId);
 
 		if (TextHelper.isNullOrEmpty(repositoryId)) {
 
@@ -454,7 +458,7 @@ public class AzureDevOpsConnector extends RestConnector {
 			TextHelper.copyProperties(connection, repoReq, false);
 			// resolve repository id if required.
 			String baseUri = (TextHelper.isNullOrEmpty(connection.get("url")) ? "https://dev.azure.com"
-					: connection.get("url")) + "/" + connection.get("Organization") + "/" + projectId
+					: connection.get("url").replaceAll("/+$", "")) + "/" + connection.get("Organization") + "/" + projectId
 					+ "/_apis/git/repositories?api-version=" + connection.get("apiversion");
 			repoReq.set("url", baseUri);
 			repoReq.set("repeatElementXPath", "/json/value");
@@ -474,7 +478,7 @@ public class AzureDevOpsConnector extends RestConnector {
 			// take the id of the first repository returned
 			if (repositoryTable != null && repositoryTable.length != 0) {
 				repositoryId = repositoryTable[0].get("id");
-				SessionCache.put(source, "RepositoryId", repositoryId);
+				SessionCache.put(source, "RepositoryId" + projectId, repositoryId);
 			}
 		}
 

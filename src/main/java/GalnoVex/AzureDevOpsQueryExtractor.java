@@ -23,14 +23,14 @@ public class AzureDevOpsQueryExtractor extends AzureDevOpsConnector
 
 	/**
 	 * Order matters. requestTeams queues team rows in pendingTeams, and requestBacklogs then
-	 * iterates them. A configured url replaces the default base and gets a trailing slash.
+	 * iterates them. A configured url replaces the default base and ends with one slash.
 	 */
 	@Override
 	public void prepareRequests() throws ProviderException
 	{
 		if (!StringUtil.isNullOrEmpty(connection.get("url")))
 		{
-			baseUrl = (connection.get("url") + "/");
+			baseUrl = (connection.get("url").replaceAll("/+$", "") + "/");
 		}
 
 		readProjectInfo();

@@ -171,14 +171,19 @@ public class ODataQueryBuilder extends RequestBuilder {
          } else {
             try {
                String values = !Utils.isEmpty(fieldInfo.getProperty("info:value"))?fieldInfo.getProperty("info:value"):fieldInfo.getProperty("values");
-               // A value outside the allowed list (info:value, else values) is kept in filterError
-               // and thrown later by addDefaultParameters. addFilter still returns true.
+               // A value outside the allowed list (info:value, else values) of a SELECT is kept in
+               // filterError and thrown later by addDefaultParameters, and addFilter still returns
+               // true. Other operations throw it here.
                if(!Utils.isEmpty(values) && !Utils.listContains(values, fieldValue, true)) {
                   throw RequestErrors.create("400", "The values allowed for {0} are {1}", new Object[]{fieldInfo.getDisplayName(), values});
                }
 
                this.parameters.put(filterOption, new QueryParameter(filterOption, fieldValue, Operator.EQUAL, fieldInfo));
             } catch (ServiceException error) {
+               if(this.operation != Operation.SELECT) {
+                  throw error;
+               }
+
                this.filterError = error;
             }
          }
@@ -186,6 +191,8 @@ public class ODataQueryBuilder extends RequestBuilder {
          if(operator != Operator.BIGGER && operator != Operator.BIGGER_EQUAL) {
             if(operator == Operator.SMALLER || operator == Operator.SMALLER_EQUAL) {
                this.parameters.put("ToDate", new QueryParameter("ToDate", valueName.getText(), Operator.EQUAL, null));
+            } else {
+               added = false;
             }
          } else {
             this.parameters.put("fromDate", new QueryParameter("fromDate", valueName.getText(), Operator.EQUAL, null));

@@ -118,7 +118,7 @@ public class Schema {
 	 */
 	private void add(TableDefinition table) {
 		if (!TextUtil.isEmpty(settings.get("URL")))
-			table.setProperty("other:baseUrl", settings.get("URL") + "/");
+			table.setProperty("other:baseUrl", settings.get("URL").replaceAll("/+$", "") + "/");
 		tables.putIfAbsent(table.getName(), table);
 	}
 

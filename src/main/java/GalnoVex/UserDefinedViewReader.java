@@ -127,6 +127,7 @@ class UserDefinedViewReader extends FileReaderBase implements XmlEventHandler, X
 		switch (nestingLevel) {
 			case 2:
 				addEntry(name, currentQuery);
+				currentQuery = null;
 				break;
 			case 3:
 				if (TextUtil.textEquals("query", name)) { 

@@ -27,8 +27,8 @@ public class WorkItemQueryReader extends AzureDevOpsConnector {
 		}
 		
 		workItemIdsMode = TextUtil.textEquals(tableName, "WorkItemIds");
-		// A connection url gets a trailing slash added; the baseUrl setting is used as it stands.
-		String baseUrl = TextUtil.isEmpty(connection.get("url"))? tableMetadata.getProperty("other:baseUrl") : connection.get("url") + "/";
+		// A connection url ends with one slash; the baseUrl setting is used as it stands.
+		String baseUrl = TextUtil.isEmpty(connection.get("url"))? tableMetadata.getProperty("other:baseUrl") : connection.get("url").replaceAll("/+$", "") + "/";
 		requestUrl = (baseUrl + ((ODataQueryBuilder)requestSettings).getOrganization() + "/" + requestSettings.getEntityPath());
 		// Token paging wins over link paging when both could apply.
 		if(!TextUtil.isEmpty(nextPageLink) && TextUtil.toBoolean(tableMetadata.getProperty("other:supportsToken"), false)) { 
@@ -55,8 +55,17 @@ public class WorkItemQueryReader extends AzureDevOpsConnector {
 			}
 			
 		} else if(workItemIdsMode) { 
-			// request the work item ids in ranges of 20000
-			while(pendingBatches > 0) { 
+			// request the work item ids in ranges of 20000, up to the highest id, so a range without
+			// ids (a gap after deletions) does not end the scan
+			Row highest = dataSource.newRow();
+			TextHelper.copyProperties(connection, highest, false);
+			highest.set("postdata", "{\"query\":\"SELECT [System.Id] FROM workItems ORDER BY [System.Id] DESC\"}");
+			highest.set("url", requestUrl + "&$top=1");
+			highest.set("repeatElementXPath", repeatElementXPath);
+			highest.set("requestType", "POST");
+			Row[] last = dataSource.fetchRows((ServiceClient) cnx, highest);
+			int lastId = last.length == 0 ? 0 : TextUtil.toInt(last[0].get("id"), 0);
+			while(pendingBatches > 0 || workItemOffset < lastId) { 
 				request.set("postdata", buildPageQuery(workItemOffset)); 
 				request.set("url", requestUrl); 
 				request.set("repeatElementXPath", repeatElementXPath); 

@@ -30,9 +30,9 @@ public class WorkItemsTable extends AzureDevOpsConnector
       if (Util.equalsIgnoreCase("WorkItems", tableMetadata.getName()) || Util.equalsIgnoreCase("WorkItemRevisions", tableMetadata.getName())) // required for api to retrieve fields/extensionFields
       {
         isWorkItemQuery = true;
-        // A set url property gets a slash appended; the table's base URL is used as-is and so must
+        // A set url property ends with one slash; the table's base URL is used as-is and so must
         // already end with one.
-        requestUrl = (Util.isNullOrEmpty(connection.get("url")) ? tableMetadata.getProperty("other:baseUrl") : connection.get("url") + "/") + ((ODataQueryBuilder) this.requestSettings).getOrganization() + "/" + getUrlSegment() + fieldsApiPath(tableMetadata);
+        requestUrl = (Util.isNullOrEmpty(connection.get("url")) ? tableMetadata.getProperty("other:baseUrl") : connection.get("url").replaceAll("/+$", "") + "/") + ((ODataQueryBuilder) this.requestSettings).getOrganization() + "/" + getUrlSegment() + fieldsApiPath(tableMetadata);
         repeatElementXPath = tableMetadata.getProperty("other:relativexPath");
       }
       else // regular internal view
@@ -92,7 +92,7 @@ public class WorkItemsTable extends AzureDevOpsConnector
         // slash.
         String path =  tableMetadata.getProperty("other:scanObject") + "/" + Util.replace(prop, "_", "/");
         String name = uniqueName(prop);
-        ColumnDefinition def = new ColumnDefinition(false, name, scanStore.get(name), path,Boolean.valueOf(true), "", "");
+        ColumnDefinition def = new ColumnDefinition(false, name, scanStore.get(prop), path,Boolean.valueOf(true), "", "");
         columns.add(def);
       }
     }
@@ -253,7 +253,7 @@ public class WorkItemsTable extends AzureDevOpsConnector
       String propName = (String)e.nextElement();
       // "$" in a row name is stored as "_", so finish also turns it into a path separator.
       String jsonName =  Util.replace(propName, "$", "_");
-      String val = dr.get(jsonName);
+      String val = dr.get(propName);
       scanStore.put(jsonName, val);
     }
   }

@@ -1,6 +1,7 @@
 package GalnoVex;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -50,6 +51,14 @@ class ReadPathTest extends DriverTestBase {
 		// a value outside the column's list is taken, then refused when the path is built
 		assertTrue(builder.addFilter(Operator.EQUAL, new FilterOperand(result, "Result", null), new FilterOperand(null, "skipped", null), false));
 		assertTrue(assertThrows(ServiceException.class, builder::execute).getMessage().contains("The values allowed for Result are succeeded,failed"));
+		// an UPDATE or DELETE refuses it at once
+		ODataQueryBuilder update = new ODataQueryBuilder();
+		update.setTableMetadata(builds);
+		update.setStatementType(Operation.UPDATE);
+		assertThrows(ServiceException.class, () -> update.addFilter(Operator.EQUAL, new FilterOperand(result, "Result", null), new FilterOperand(null, "skipped", null), false));
+		// a CreatedDate the changesets request can't take stays with the driver
+		update.setTableName("TfvcChangesets");
+		assertFalse(update.addFilter(Operator.EQUAL, new FilterOperand(new ColumnDefinition(false, "CreatedDate", "datetime", "createdDate", true, "", ""), "CreatedDate", null), new FilterOperand(null, "2024-01-01", null), false));
 		// a URL error of a SELECT is kept for the log, and the path is null
 		builder = new ODataQueryBuilder();
 		builder.setTableMetadata(builds);
@@ -79,8 +88,8 @@ class ReadPathTest extends DriverTestBase {
 		List<String> relations = rows("SELECT Id, RelationType, RelationName FROM WorkItemRelations WHERE Id = 1");
 		assertEquals(List.of("1|System.LinkTypes.Related|Related", "1|System.LinkTypes.Hierarchy-Forward|Child"), relations);
 		assertTrue(rows("SELECT FieldName, FieldValue FROM WorkItemsFields WHERE Id = 2").contains("[System.AssignedTo][displayName]|Bob"));
-		// ids are gathered by POSTed WIQL ranges of 20000 ids, until a range is empty
-		assertEquals(List.of("1", "2", "3", "4", "5", "20005"), rows("SELECT Id FROM WorkItemIds"));
+		// ids are gathered by POSTed WIQL ranges of 20000 ids, up to the highest id past an empty range
+		assertEquals(List.of("1", "2", "3", "4", "5", "20005", "60001"), rows("SELECT Id FROM WorkItemIds"));
 		assertEquals(List.of("q2|Cid's Tasks"), rows("SELECT Id, Name FROM Queries WHERE Depth = 2"));
 	}
 
@@ -90,6 +99,13 @@ class ReadPathTest extends DriverTestBase {
 		assertEquals(List.of("c1|1, 2|prj-1|repo-1", "c2|3|prj-1|repo-1", "c3||prj-1|repo-1"),
 				rows("SELECT CommitId, LinkedWorkItems, ProjectId, RepositoryId FROM Commits"));
 		assertEquals(List.of("1|c1", "2|c1", "3|c2"), rows("SELECT Id, CommitId FROM CommitWorkItems"));
+		// each project's repository is resolved for it; a RepositoryId condition names the repository
+		try (java.sql.Connection c = connect("")) {
+			rows(c.createStatement(), "SELECT CommitId FROM Commits WHERE ProjectId = 'prj-1'");
+			assertEquals(List.of("c1|repo-2"), rows(c.createStatement(), "SELECT CommitId, RepositoryId FROM Commits WHERE ProjectId = 'prj-2' AND CommitId = 'c1'"));
+		}
+		assertEquals(List.of("c1|repo-1", "c2|repo-1"),
+				rows("SELECT CommitId, RepositoryId FROM Commits WHERE RepositoryId = 'repo-1' AND (CommitId = 'c1' OR CommitId = 'c2')"));
 		SQLException error = assertThrows(SQLException.class, () -> {
 			try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:azuredevops:Organization=other;URL=" + service.url())) {
 				rows(c.createStatement(), "SELECT * FROM Commits");

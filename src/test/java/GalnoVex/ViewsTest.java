@@ -33,6 +33,10 @@ class ViewsTest extends DriverTestBase {
 		assertEquals(List.of("ID", "Title", "State", "Url", "ProjectId"), columns("Query_Active_Bugs"));
 		assertEquals(List.of("1|Login fails|Active", "3|Crash on save|Active"), rows("SELECT ID, Title, State FROM Query_Active_Bugs"));
 		assertEquals(List.of("4|Plan release", "20005|Archive logs"), rows("SELECT ID, Title FROM Query_Cid_s_Tasks"));
+		// a service address given with a trailing slash
+		try (Connection connection = java.sql.DriverManager.getConnection("jdbc:azuredevops:Organization=myorg;URL=" + service.url() + "/")) {
+			assertEquals(List.of("1|Login fails", "3|Crash on save"), rows(connection.createStatement(), "SELECT ID, Title FROM Query_Active_Bugs"));
+		}
 	}
 
 	@Test
