@@ -32,12 +32,12 @@ abstract class BaseColumnProvider
 		settings = new ProviderSettings();
 	}
 
-	public Column[] getColumns(tfc connection)
+	public Column[] getColumns(DriverConnection connection)
 	{
 		return columns;
 	}
 
-	public abstract List<Row> extract(tfc connection, QueryStatement filter, ParameterCollection parameters)
+	public abstract List<Row> extract(DriverConnection connection, QueryStatement filter, ParameterCollection parameters)
 			throws Exception;
 
 	public void setSettings(ProviderSettings settings)
@@ -450,17 +450,17 @@ abstract class BaseColumnProvider
 	/**
 	 * true means the exception is reported to the caller; false means it is only logged. A
 	 * ReportableException is always reported. Otherwise the ReportMetadataExceptions setting
-	 * decides, defaulting to false. Assumes connection is a tfc whose context is a
+	 * decides, defaulting to false. Assumes connection is a DriverConnection whose context is a
 	 * Schema.
 	 */
-	protected boolean handleException(tfc connection, Exception ex)
+	protected boolean handleException(DriverConnection connection, Exception ex)
 	{
 		if ((ex instanceof ReportableException))
 		{
 			return true;
 		}
 
-		Schema context = (Schema) ((tfc) connection).getContext();
+		Schema context = connection.getContext();
 		if (context.getBoolean("ReportMetadataExceptions", false))
 		{
 			return true;

@@ -19,13 +19,13 @@ class ReferenceColumnsTest {
 		}
 
 		@Override
-		public List<Row> extract(tfc connection, QueryStatement filter, ParameterCollection parameters) {
+		public List<Row> extract(DriverConnection connection, QueryStatement filter, ParameterCollection parameters) {
 			return null;
 		}
 	}
 
-	static tfc connect(String settings) throws Exception {
-		return DriverManager.getConnection("jdbc:azuredevops:Organization=org;" + settings).unwrap(tfc.class);
+	static DriverConnection connect(String settings) throws Exception {
+		return DriverManager.getConnection("jdbc:azuredevops:Organization=org;" + settings).unwrap(DriverConnection.class);
 	}
 
 	final Provider p = new Provider();
@@ -37,7 +37,7 @@ class ReferenceColumnsTest {
 
 	@Test
 	void readsPlacesAndFillsReferenceColumns() throws Exception {
-		tfc c = connect("CustomizedSysTableOrViewColumns= Area = web ,Team=blue");
+		DriverConnection c = connect("CustomizedSysTableOrViewColumns= Area = web ,Team=blue");
 		p.referenceEntries = p.parseReferenceEntries(c.getContext().getSettings());
 		p.columnOffset = 1;
 		p.columns = new Column[] { p.createIntColumn(0, "Id"), null, null };
@@ -127,7 +127,7 @@ class ReferenceColumnsTest {
 	@Test
 	void reportsOrLogsMetadataErrors(@TempDir Path dir) throws Exception {
 		Path log = dir.resolve("log.txt");
-		tfc quiet = connect("Logfile=" + log);
+		DriverConnection quiet = connect("Logfile=" + log);
 		assertTrue(p.handleException(quiet, new ReportableException("X", "shown")));
 		assertFalse(p.handleException(quiet, new IllegalStateException("boom")));
 		assertTrue(Files.readString(log).contains("IllegalStateException: boom"));

@@ -6,12 +6,12 @@ import java.sql.Statement;
 
 import GalnoVex.AbstractRowCursor;
 import GalnoVex.Row;
-import GalnoVex.tfc;
+import GalnoVex.DriverConnection;
 
 /**
  * The driver's connection: it makes the driver's statements and result sets.
  */
-class AzureDevOpsConnection extends tfc {
+class AzureDevOpsConnection extends DriverConnection {
 	AzureDevOpsConnection(Row settings) {
 		super(settings);
 	}

@@ -1,8 +1,8 @@
 package cdata.jdbc.azuredevops;
 
-import GalnoVex.bgc;
+import GalnoVex.CursorResultSet;
 import GalnoVex.AbstractRowCursor;
-import GalnoVex.tfc;
+import GalnoVex.DriverConnection;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -10,8 +10,8 @@ import java.sql.SQLException;
 /**
  * Package-private constructor, so only classes in cdata.jdbc.azuredevops can create instances.
  */
-public class AzureDevOpsSPResultSet extends bgc implements ResultSet {
-  AzureDevOpsSPResultSet(AbstractRowCursor connection, tfc config) throws SQLException {
-    super(connection, config); 
+public class AzureDevOpsSPResultSet extends CursorResultSet implements ResultSet {
+  AzureDevOpsSPResultSet(AbstractRowCursor cursor, DriverConnection connection) throws SQLException {
+    super(cursor, connection); 
   } 
 }

@@ -2,6 +2,7 @@ package GalnoVex;
 
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
+import java.sql.Types;
 
 import org.h2.tools.SimpleResultSet;
 import org.h2.tools.SimpleRowSource;
@@ -10,10 +11,10 @@ import org.h2.tools.SimpleRowSource;
  * A forward-only result set over a row cursor, each next() reading the cursor's next row. Its
  * columns, with their labels and SQL types, are the cursor's; values are typed by those SQL types.
  */
-public class bgc extends SimpleResultSet {
+public class CursorResultSet extends SimpleResultSet {
 	private final AbstractRowCursor cursor;
 
-	protected bgc(AbstractRowCursor cursor, tfc connection) throws SQLException {
+	protected CursorResultSet(AbstractRowCursor cursor, DriverConnection connection) throws SQLException {
 		super(rowSource(cursor));
 		this.cursor = cursor;
 		for (Column column : cursor.getColumns())
@@ -56,13 +57,13 @@ public class bgc extends SimpleResultSet {
 	private static Object typed(String value, int sqlType) {
 		try {
 			switch (sqlType) {
-			case 4:
+			case Types.INTEGER:
 				return value == null ? null : Integer.valueOf(value);
-			case -5:
+			case Types.BIGINT:
 				return value == null ? null : Long.valueOf(value);
-			case 8:
+			case Types.DOUBLE:
 				return value == null ? null : Double.valueOf(value);
-			case 16:
+			case Types.BOOLEAN:
 				return value == null ? null : Boolean.valueOf(value);
 			default:
 				return value;

@@ -25,13 +25,13 @@ import java.util.concurrent.Executor;
  * A connection to an organization of Azure DevOps. Its settings are those the driver's URL names;
  * statements run in auto-commit mode. A subclass makes its statements and result sets.
  */
-public abstract class tfc implements Connection {
+public abstract class DriverConnection implements Connection {
 	private final Schema schema;
 	private final DataSource dataSource;
 	private final Resolver resolver = new ConnectorResolver();
 	private boolean closed;
 
-	protected tfc(Row settings) {
+	protected DriverConnection(Row settings) {
 		schema = new Schema(settings);
 		dataSource = new DataSource(schema);
 	}

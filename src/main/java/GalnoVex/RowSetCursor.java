@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-final class RowCursor2 extends AbstractRowCursor {
+final class RowSetCursor extends AbstractRowCursor {
     private HashMap columnIndex;
     private List<Row> rows;
     private int position = -1;
@@ -16,7 +16,7 @@ final class RowCursor2 extends AbstractRowCursor {
     /**
      * A null rowSetData leaves an empty cursor, so next() returns false and findColumn returns -1.
      */
-    public RowCursor2(RowSetData rowSetData) {
+    public RowSetCursor(RowSetData rowSetData) {
         if (rowSetData != null) {
             columnIndex = rowSetData.getColumnIndexMap();
             rows = rowSetData.getRows();
