@@ -84,17 +84,17 @@ public class DateTimeValue {
 	}
 
 	public String formatDateTime() {
-		return format2("yyyy-MM-dd HH:mm:ss");
+		return format("yyyy-MM-dd HH:mm:ss");
 	}
 
 	public String formatDate() {
-		return format2("yyyy-MM-dd");
+		return format("yyyy-MM-dd");
 	}
 
 	/**
 	 * A null or empty format falls back to the same pattern as formatDateTime.
 	 */
-	public String format2(final String format) {
+	public String format(final String format) {
 		String formatStr;
 		if (format == null || format.length() <= 0) {
 			formatStr = "yyyy-MM-dd HH:mm:ss";

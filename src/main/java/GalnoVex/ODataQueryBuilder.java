@@ -144,7 +144,7 @@ public class ODataQueryBuilder extends RequestBuilder {
          String filterOption = Utils.isEmpty(fieldInfo.getProperty("other:filtername"))?fieldInfo.getProperty("other:internalname"):fieldInfo.getProperty("other:filtername");
          // Type 93 (TIMESTAMP) values are sent in UTC as yyyy-MM-ddTHH:mm:ss.
          if(fieldInfo.getSqlType() == 93) {
-            fieldValue = DateTimeValue.parse(fieldValue, false, true).toUtc().format2("yyyy-MM-dd\'T\'HH:mm:ss");
+            fieldValue = DateTimeValue.parse(fieldValue, false, true).toUtc().format("yyyy-MM-dd\'T\'HH:mm:ss");
          }
 
          String[] fixedFilterOptions = Utils.split(filterOption, ";");

@@ -12,6 +12,6 @@ class SqlDialect {
 	}
 
 	String formatDateTime(DateTimeValue value) {
-		return value.format2(dateTimeFormat);
+		return value.format(dateTimeFormat);
 	}
 }

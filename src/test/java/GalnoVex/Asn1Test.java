@@ -158,13 +158,13 @@ class Asn1Test
 		ECPublicKey pub = (ECPublicKey) kp.getPublic();
 		KeyFactory kf = KeyFactory.getInstance("EC");
 
-		EcPublicKeyEncoder enc = new EcPublicKeyEncoder();
-		enc.keyParams = new EcKey("secp256r1", fixed(priv.getS()), null, null);
+		EcPrivateKeyEncoder enc = new EcPrivateKeyEncoder();
+		enc.key = new EcKey("secp256r1", fixed(priv.getS()), null, null);
 		byte[] der = enc.getBytes();
 		assertArrayEquals(priv.getEncoded(), der); // the JDK writes no public point either
 		assertEquals(priv, kf.generatePrivate(new PKCS8EncodedKeySpec(der)));
 
-		enc.keyParams = new EcKey("secp256r1", fixed(priv.getS()), fixed(pub.getW().getAffineX()), fixed(pub.getW().getAffineY()));
+		enc.key = new EcKey("secp256r1", fixed(priv.getS()), fixed(pub.getW().getAffineX()), fixed(pub.getW().getAffineY()));
 		byte[] withPoint = enc.getBytes();
 		ECPrivateKey back = (ECPrivateKey) kf.generatePrivate(new PKCS8EncodedKeySpec(withPoint));
 		assertEquals(priv.getS(), back.getS());

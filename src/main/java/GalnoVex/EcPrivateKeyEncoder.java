@@ -1,9 +1,9 @@
 package GalnoVex;
 
-class EcPublicKeyEncoder extends Asn1Element {
-   EcKey keyParams;
+class EcPrivateKeyEncoder extends Asn1Element {
+   EcKey key;
 
-   public EcPublicKeyEncoder() {
+   public EcPrivateKeyEncoder() {
       this.tag = 0x30;
    }
 
@@ -15,16 +15,16 @@ class EcPublicKeyEncoder extends Asn1Element {
       // The algorithm identifier holds the EC algorithm OID, followed by the curve OID as its
       // parameter.
       algorithmIdentifier.writeOid("1.2.840.10045.2.1");
-      algorithmIdentifier.writeOid(this.keyParams.getCurveOid());
+      algorithmIdentifier.writeOid(this.key.getCurveOid());
       Asn1Writer keyData = new Asn1Writer();
       keyData.beginSequence();
       // ECPrivateKey version 1, then the private key as an OCTET STRING (tag 4).
       keyData.writeInteger(1);
-      keyData.writeValue(this.keyParams.privateKey, 4);
+      keyData.writeValue(this.key.privateKey, 4);
       // The public point is written as an explicit [1] (0xA1) BIT STRING, and only when both
       // coordinates are non-empty.
-      if(this.keyParams.publicX != null && this.keyParams.publicY != null && this.keyParams.publicX.length > 0 && this.keyParams.publicY.length > 0) {
-         byte[] keyPoints = this.keyParams.getPublicPoint(false);
+      if(this.key.publicX != null && this.key.publicY != null && this.key.publicX.length > 0 && this.key.publicY.length > 0) {
+         byte[] keyPoints = this.key.getPublicPoint(false);
          Asn1Writer keyDataBr = new Asn1Writer();
          keyDataBr.beginTagged(161);
          keyDataBr.writeBitString(keyPoints, 3);
