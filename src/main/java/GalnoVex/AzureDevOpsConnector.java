@@ -67,7 +67,7 @@ public class AzureDevOpsConnector extends RestConnector {
 
 			String projectIdParam = null;
 			if (this.statement.getQuery() != null)
-				projectIdParam = MetadataUtils.getConditionValue((Condition) this.statement.getQuery().getCondition(),
+				projectIdParam = MetadataUtils.getConditionValue(this.statement.getQuery().getCondition(),
 						"ProjectId");
 
 			if (!TextHelper.isNullOrEmpty(projectIdParam)) {
@@ -90,7 +90,7 @@ public class AzureDevOpsConnector extends RestConnector {
 					// URL from it.
 					connection.set("apiversion", getApiVersion());
 					String repositoryIdParam = MetadataUtils
-							.getConditionValue((Condition) this.statement.getQuery().getCondition(), "RepositoryId");
+							.getConditionValue(this.statement.getQuery().getCondition(), "RepositoryId");
 
 					if (!TextHelper.isNullOrEmpty(repositoryIdParam)) {
 						repositoryId = repositoryIdParam;
@@ -147,7 +147,7 @@ public class AzureDevOpsConnector extends RestConnector {
 
 					} else {
 
-						TableDefinition childDbTable = MetadataUtils.getTable((Schema) this.metadata,
+						TableDefinition childDbTable = MetadataUtils.getTable(this.metadata,
 								inputColumn.getProperty("other:childtable"));
 
 						int itemCounter = 0;
@@ -435,7 +435,7 @@ public class AzureDevOpsConnector extends RestConnector {
 		String projectId = this.projectId;
 		if (TextHelper.isNullOrEmpty(projectId)) {
 			connection.set("apiversion", getApiVersion());
-			projectId = resolveProjectId(dataSource, connection, (ServiceClient) this.cnx,
+			projectId = resolveProjectId(dataSource, connection, this.cnx,
 					this.projectId);
 			((ODataQueryBuilder) requestSettings).setProjectId(projectId);
 		}
@@ -493,7 +493,7 @@ public class AzureDevOpsConnector extends RestConnector {
 
 	public String ensureRepositoryId() throws ConnectorException {
 		// Uses the current projectId, so ensureProjectId must run first.
-		String result = resolveRepositoryId(dataSource, connection, (ServiceClient) this.cnx, projectId,
+		String result = resolveRepositoryId(dataSource, connection, this.cnx, projectId,
 				repositoryId);
 		((ODataQueryBuilder) requestSettings).setRepositoryId(repositoryId);
 		return result;

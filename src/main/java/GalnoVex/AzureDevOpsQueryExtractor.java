@@ -236,7 +236,7 @@ public class AzureDevOpsQueryExtractor extends AzureDevOpsConnector
 				if ((queryFileStore.getContent(fileName) != null)
 						&& (StringUtil.contains(fileName, "_internal.rsd", true)))
 				{
-					Row foundRow = (Row) queryFileStore.parse(
+					Row foundRow = queryFileStore.parse(
 							queryFileStore.getContent(fileName)).get(0);
 
 					TableDefinition result = new TableDefinition(

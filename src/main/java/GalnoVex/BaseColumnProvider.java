@@ -335,7 +335,7 @@ abstract class BaseColumnProvider
 					commitValues[i] = null;
 				}
 
-				commitValues[i] = literal.asString((String) null);
+				commitValues[i] = literal.asString(null);
 			}
 		}
 
@@ -389,7 +389,7 @@ abstract class BaseColumnProvider
 					commitValues[i] = null;
 				}
 
-				commitValues[i] = literal.asString((String) null);
+				commitValues[i] = literal.asString(null);
 			}
 		}
 
@@ -561,7 +561,7 @@ abstract class BaseColumnProvider
 			return null;
 		}
 
-		return literal.asString((String) null);
+		return literal.asString(null);
 	}
 
 	/**

@@ -22,13 +22,13 @@ public class IndexOfFunction extends ScalarFunction
     String k;
     if (paras.length == 2)
     {
-      k = helper.indexOf(converter.asString(paras[0], (String) null),
-                         new String[]{converter.asString(paras[1], (String) null)});
+      k = helper.indexOf(converter.asString(paras[0], null),
+                         new String[]{converter.asString(paras[1], null)});
     }
     else
     {
-      k = helper.indexOf(converter.asString(paras[0], (String) null),
-                         new String[]{converter.asString(paras[1], (String) null), converter.asString(paras[2], (String) null)});
+      k = helper.indexOf(converter.asString(paras[0], null),
+                         new String[]{converter.asString(paras[1], null), converter.asString(paras[2], null)});
     }
 
     // The helper returns text; anything that does not parse as an int becomes -1.

@@ -26,7 +26,7 @@ class IsNullFunction extends ScalarFunction
 
 		Object result = null;
 		if ((parameters[0] != null)
-				&& (converter.asString(parameters[0], (String) null).length() > 0))
+				&& (converter.asString(parameters[0], null).length() > 0))
 		{
 			result = parameters[0];
 		} else

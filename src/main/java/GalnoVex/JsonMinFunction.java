@@ -25,7 +25,7 @@ public class JsonMinFunction extends ScalarFunction {
          if(i == 0 && value instanceof JsonNavigator) {
             json = (JsonNavigator)value;
          } else {
-            values[i] = converter.asString(value, (String)null);
+            values[i] = converter.asString(value, null);
          }
       }
 

@@ -208,7 +208,7 @@ public class ODataQueryBuilder extends RequestBuilder {
    public boolean addOrder(OrderItem order) throws ServiceException {
       boolean known = false;
       // BuildDefinitions ordering is only pushed when a ProjectId filter value exists.
-      if(Utils.isEqual(this.tableName, "BuildDefinitions") && Utils.isEmpty(FilterUtil.findValue((Condition)this.statement.getWhereClause(), "ProjectId"))) {
+      if(Utils.isEqual(this.tableName, "BuildDefinitions") && Utils.isEmpty(FilterUtil.findValue(this.statement.getWhereClause(), "ProjectId"))) {
          return false;
       } else {
          Column fieldInfo = this.columns.getColumn(order.getColumnName());

@@ -16,7 +16,6 @@ public abstract class RestConnector {
 	protected Row connection;
 	protected DataSource dataSource;
 	protected Schema metadata;
-	protected Schema logger;
 	protected QueryStatement statement;
 	protected String tableName;
 	protected TableDefinition tableMetadata;
@@ -25,7 +24,6 @@ public abstract class RestConnector {
 	protected RequestTransport transport;
 	protected ServiceClient cnx;
 	protected JsonRowReader reader = new JsonRowReader();
-	protected JsonRowReader parserOptions = reader;
 	protected RowWriter output;
 	protected Row request = new Row();
 	// settings every request of the base page loop starts with
@@ -56,7 +54,7 @@ public abstract class RestConnector {
 	 * Readies the connector for a statement (null for discovery) on a table.
 	 */
 	public void open(Schema schema, DataSource source, QueryStatement statement, String tableName) {
-		metadata = logger = schema;
+		metadata = schema;
 		dataSource = source;
 		scriptLocation = schema.getScriptLocation();
 		this.statement = statement;

@@ -14,8 +14,8 @@ public class SplitFunction extends ScalarFunction
     if (isNull(paras[0]) || isNull(paras[1]) || isNull(paras[2]))
       return null;
 
-    String text = converter.asString(paras[0], (String) null);
-    String separators = converter.asString(paras[1], (String) null);
+    String text = converter.asString(paras[0], null);
+    String separators = converter.asString(paras[1], null);
     if (Util.isNullOrEmpty(separators))
       return null;
 

@@ -48,7 +48,7 @@ public class WorkItemQueryReader extends AzureDevOpsConnector {
 
 		if (TextUtil.textEquals(tableName, "QueryClauses")) {
 			// The clauseType condition names the JSON node that holds the clauses.
-			QueryParameter c = (QueryParameter)requestSettings.getParameters().get(("clauseType"));
+			QueryParameter c = requestSettings.getParameters().get("clauseType");
 			if(c != null) {
 				repeatElementXPath =  "/json/" + c.getValue(); 
 				subrelativexPath =  "/json/" + c.getValue() + "/clauses";
@@ -63,7 +63,7 @@ public class WorkItemQueryReader extends AzureDevOpsConnector {
 			highest.set("url", requestUrl + "&$top=1");
 			highest.set("repeatElementXPath", repeatElementXPath);
 			highest.set("requestType", "POST");
-			Row[] last = dataSource.fetchRows((ServiceClient) cnx, highest);
+			Row[] last = dataSource.fetchRows(cnx, highest);
 			int lastId = last.length == 0 ? 0 : TextUtil.toInt(last[0].get("id"), 0);
 			while(pendingBatches > 0 || workItemOffset < lastId) { 
 				request.set("postdata", buildPageQuery(workItemOffset)); 
@@ -82,7 +82,7 @@ public class WorkItemQueryReader extends AzureDevOpsConnector {
 			}
 		}
 		else if(TextUtil.textEquals(tableName, "Queries")) {
-			QueryParameter d = ((QueryParameter)requestSettings.getParameters().get(("$depth")));
+			QueryParameter d = requestSettings.getParameters().get("$depth");
 			if (d != null) {
 				if(TextUtil.textEquals(d.getValue(), "1")) {
 					repeatElementXPath = ((ODataQueryBuilder)requestSettings).hasAllKeys() ? "/json" : "/json/value/children";
@@ -102,7 +102,7 @@ public class WorkItemQueryReader extends AzureDevOpsConnector {
 			fieldsQueryMode = true;
 			projectId = connection.get("projectid"); 
 			repositoryId = connection.get("repositoryid"); 
-			((JsonRowReader)reader).setDynamicColumns(true);
+			reader.setDynamicColumns(true);
 		}
 		
 		if(TextUtil.textEquals(tableName,"AuditLogEntries"))  
@@ -230,8 +230,8 @@ public class WorkItemQueryReader extends AzureDevOpsConnector {
 	}	
 	
 	private void logFailure() {
-		if(logger != null) 
-			logger.log(1, "[#|WARN]", TextUtil.format("\t[INFO|Messag] Operation failed for table [{0}]: {1}", new String[]{  tableName, ((ODataQueryBuilder)requestSettings).getErrorMessage() }),  "INFO","Messag" ); 
+		if(metadata != null) 
+			metadata.log(1, "[#|WARN]", TextUtil.format("\t[INFO|Messag] Operation failed for table [{0}]: {1}", new String[]{  tableName, ((ODataQueryBuilder)requestSettings).getErrorMessage() }),  "INFO","Messag" ); 
 	}
 	
 	/**
@@ -241,8 +241,8 @@ public class WorkItemQueryReader extends AzureDevOpsConnector {
 	private static void writeParameters(RowWriter output, Hashtable<String, QueryParameter> where) throws DataException { 
 
  		for(Enumeration<String> e = TextUtil.keys(where); e.hasMoreElements();) { 
- 			String name = (String)e.nextElement(); 
- 			QueryParameter value = (QueryParameter)where.get(name);
+ 			String name = e.nextElement(); 
+ 			QueryParameter value = where.get(name);
  			output.setValue(TextUtil.toColumnName(name), value.getValue()); 
  		} 
 	}

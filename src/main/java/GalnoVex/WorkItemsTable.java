@@ -39,10 +39,10 @@ public class WorkItemsTable extends AzureDevOpsConnector
       {
         // A non-null scanStore is what makes finish add the scanned columns.
         scanStore = new PropertyMap();
-        ( (JsonRowReader) reader ).setSkipPrefixed(true);
+        reader.setSkipPrefixed(true);
         requestUrl = buildBatchUrl();
         // finish turns the underscore-separated property names back into slash paths.
-        parserOptions.setMode(ParseMode.JSON_STREAM_FLATTEN);
+        reader.setMode(ParseMode.JSON_STREAM_FLATTEN);
 
         // append the scanning object property as it is within the json document
         repeatElementXPath = tableMetadata.getProperty("other:relativexPath") + "/" + tableMetadata.getProperty("other:scanObject");
