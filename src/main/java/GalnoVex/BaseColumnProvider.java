@@ -1,5 +1,6 @@
 package GalnoVex;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -130,7 +131,7 @@ abstract class BaseColumnProvider
 				settings.encodeNames ? StringUtil.encode("CData") : "CData",
 				settings.encodeNames ? StringUtil.encode("AzureDevOps") : "AzureDevOps",
 				settings.encodeNames ? StringUtil.encode(connectionName) : connectionName, settings.encodeNames ? StringUtil.encode(connectionName) : connectionName,
-				settings.encodeNames ? StringUtil.encode(name) : name, settings.encodeNames ? StringUtil.encode(name) : name, 12, 0, length, length, 0, false,
+				settings.encodeNames ? StringUtil.encode(name) : name, settings.encodeNames ? StringUtil.encode(name) : name, Types.VARCHAR, 0, length, length, 0, false,
 				false, false, true, true, false, false, null, null, extProperties);
 	}
 
@@ -144,7 +145,7 @@ abstract class BaseColumnProvider
 				settings.encodeNames ? StringUtil.encode("CData") : "CData",
 				settings.encodeNames ? StringUtil.encode("AzureDevOps") : "AzureDevOps",
 				settings.encodeNames ? StringUtil.encode(connectionName) : connectionName, settings.encodeNames ? StringUtil.encode(connectionName) : connectionName,
-				settings.encodeNames ? StringUtil.encode(name) : name, settings.encodeNames ? StringUtil.encode(name) : name, 12, 0, length, length, 0, false,
+				settings.encodeNames ? StringUtil.encode(name) : name, settings.encodeNames ? StringUtil.encode(name) : name, Types.VARCHAR, 0, length, length, 0, false,
 				false, false, true, true, false, false, null, null, null);
 	}
 
@@ -154,7 +155,7 @@ abstract class BaseColumnProvider
 				settings.encodeNames ? StringUtil.encode("CData") : "CData",
 				settings.encodeNames ? StringUtil.encode("AzureDevOps") : "AzureDevOps",
 				settings.encodeNames ? StringUtil.encode(connectionName) : connectionName, settings.encodeNames ? StringUtil.encode(connectionName) : connectionName,
-				settings.encodeNames ? StringUtil.encode(name) : name, settings.encodeNames ? StringUtil.encode(name) : name, 4, 0, 4, 10, 0, false,
+				settings.encodeNames ? StringUtil.encode(name) : name, settings.encodeNames ? StringUtil.encode(name) : name, Types.INTEGER, 0, 4, 10, 0, false,
 				false, false, true, true, false, false, null, null, null);
 	}
 
@@ -164,7 +165,7 @@ abstract class BaseColumnProvider
 				settings.encodeNames ? StringUtil.encode("CData") : "CData",
 				settings.encodeNames ? StringUtil.encode("AzureDevOps") : "AzureDevOps",
 				settings.encodeNames ? StringUtil.encode(connectionName) : connectionName, settings.encodeNames ? StringUtil.encode(connectionName) : connectionName,
-				settings.encodeNames ? StringUtil.encode(name) : name, settings.encodeNames ? StringUtil.encode(name) : name, 5, 0, 2, 5, 0, false,
+				settings.encodeNames ? StringUtil.encode(name) : name, settings.encodeNames ? StringUtil.encode(name) : name, Types.SMALLINT, 0, 2, 5, 0, false,
 				false, false, true, true, false, false, null, null, null);
 	}
 
@@ -174,7 +175,7 @@ abstract class BaseColumnProvider
 				settings.encodeNames ? StringUtil.encode("CData") : "CData",
 				settings.encodeNames ? StringUtil.encode("AzureDevOps") : "AzureDevOps",
 				settings.encodeNames ? StringUtil.encode(connectionName) : connectionName, settings.encodeNames ? StringUtil.encode(connectionName) : connectionName,
-				settings.encodeNames ? StringUtil.encode(name) : name, settings.encodeNames ? StringUtil.encode(name) : name, -5, 0, 8, 19, 0, false,
+				settings.encodeNames ? StringUtil.encode(name) : name, settings.encodeNames ? StringUtil.encode(name) : name, Types.BIGINT, 0, 8, 19, 0, false,
 				false, false, true, true, false, false, null, null, null);
 	}
 
@@ -197,7 +198,7 @@ abstract class BaseColumnProvider
 				settings.encodeNames ? StringUtil.encode("CData") : "CData",
 				settings.encodeNames ? StringUtil.encode("AzureDevOps") : "AzureDevOps",
 				settings.encodeNames ? StringUtil.encode(connectionName) : connectionName, settings.encodeNames ? StringUtil.encode(connectionName) : connectionName,
-				settings.encodeNames ? StringUtil.encode(name) : name, settings.encodeNames ? StringUtil.encode(name) : name, 16, 0, 1, 1, 0, false,
+				settings.encodeNames ? StringUtil.encode(name) : name, settings.encodeNames ? StringUtil.encode(name) : name, Types.BOOLEAN, 0, 1, 1, 0, false,
 				false, false, true, true, false, false, null, null, extProperties);
 	}
 
@@ -207,7 +208,7 @@ abstract class BaseColumnProvider
 				settings.encodeNames ? StringUtil.encode("CData") : "CData",
 				settings.encodeNames ? StringUtil.encode("AzureDevOps") : "AzureDevOps",
 				settings.encodeNames ? StringUtil.encode(connectionName) : connectionName, settings.encodeNames ? StringUtil.encode(connectionName) : connectionName,
-				settings.encodeNames ? StringUtil.encode(name) : name, settings.encodeNames ? StringUtil.encode(name) : name, 93, 0, 8, 0, 7, false,
+				settings.encodeNames ? StringUtil.encode(name) : name, settings.encodeNames ? StringUtil.encode(name) : name, Types.TIMESTAMP, 0, 8, 0, 7, false,
 				false, false, true, true, false, false, null, null, null);
 	}
 
@@ -472,55 +473,55 @@ abstract class BaseColumnProvider
 	}
 
 	/**
-	 * Maps an incoming type code to the exposed one. Unlisted codes fall back to 12; for example,
-	 * 16 maps to -7, 6 to 7, and -2 and 2004 both map to -3.
+	 * Maps an incoming type code to the exposed one. Unlisted codes fall back to VARCHAR; for
+	 * example, BOOLEAN maps to BIT, FLOAT to REAL, and BINARY and BLOB both map to VARBINARY.
 	 */
 	protected int mapSqlType(int typeConstant)
 	{
 		switch (typeConstant)
 		{
 		case -99:
-			return 12;
-		case -6:
-			return -6;
-		case -5:
-			return -5;
-		case -4:
-			return -4;
-		case -3:
-			return -3;
-		case -2:
-			return -3;
-		case 2:
-			return 2;
-		case 3:
-			return 3;
-		case 4:
-			return 4;
-		case 5:
-			return 5;
-		case 6:
-			return 7;
-		case 8:
-			return 8;
-		case 12:
-			return 12;
-		case 16:
-			return -7;
-		case 91:
-			return 91;
-		case 92:
-			return 92;
-		case 93:
-			return 93;
-		case 2000:
-			return 12;
-		case 2004:
-			return -3;
+			return Types.VARCHAR;
+		case Types.TINYINT:
+			return Types.TINYINT;
+		case Types.BIGINT:
+			return Types.BIGINT;
+		case Types.LONGVARBINARY:
+			return Types.LONGVARBINARY;
+		case Types.VARBINARY:
+			return Types.VARBINARY;
+		case Types.BINARY:
+			return Types.VARBINARY;
+		case Types.NUMERIC:
+			return Types.NUMERIC;
+		case Types.DECIMAL:
+			return Types.DECIMAL;
+		case Types.INTEGER:
+			return Types.INTEGER;
+		case Types.SMALLINT:
+			return Types.SMALLINT;
+		case Types.FLOAT:
+			return Types.REAL;
+		case Types.DOUBLE:
+			return Types.DOUBLE;
+		case Types.VARCHAR:
+			return Types.VARCHAR;
+		case Types.BOOLEAN:
+			return Types.BIT;
+		case Types.DATE:
+			return Types.DATE;
+		case Types.TIME:
+			return Types.TIME;
+		case Types.TIMESTAMP:
+			return Types.TIMESTAMP;
+		case Types.JAVA_OBJECT:
+			return Types.VARCHAR;
+		case Types.BLOB:
+			return Types.VARBINARY;
 		case 66647:
 			return -11;
 		default:
-			return 12;
+			return Types.VARCHAR;
 		}
 	}
 

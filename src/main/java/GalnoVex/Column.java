@@ -1,5 +1,6 @@
 package GalnoVex;
 
+import java.sql.Types;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -53,7 +54,7 @@ public class Column implements ColumnFlags {
 		for (String[] type : TYPES)
 			if (type[0].equalsIgnoreCase(dataType))
 				return Integer.parseInt(type[1]);
-		return 12;
+		return Types.VARCHAR;
 	}
 
 	public String getName() {

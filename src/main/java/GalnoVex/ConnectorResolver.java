@@ -1,5 +1,6 @@
 package GalnoVex;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
@@ -213,7 +214,7 @@ class ConnectorResolver implements Resolver {
 	private static RowSetData writeResult(List<Row> results) {
 		List<Column> columns = new ArrayList<>();
 		for (String name : RESULT_COLUMNS)
-			columns.add(new Column(null, null, name, name, name.equals("Success") ? 16 : 12, 0));
+			columns.add(new Column(null, null, name, name, name.equals("Success") ? Types.BOOLEAN : Types.VARCHAR, 0));
 		return result(columns, results);
 	}
 

@@ -1,5 +1,7 @@
 package GalnoVex;
 
+import java.sql.Types;
+
 public class IndexOfFunction extends ScalarFunction
 {
   private static final TextSearch helper = new TextSearch();
@@ -7,7 +9,7 @@ public class IndexOfFunction extends ScalarFunction
   public IndexOfFunction()
   {
     // The optional third argument is searched for as a second string.
-    super("INDEXOF", 4, 2, 3);
+    super("INDEXOF", Types.INTEGER, 2, 3);
   }
 
   @Override

@@ -1,5 +1,6 @@
 package GalnoVex;
 
+import java.sql.Types;
 import java.util.Iterator;
 import java.util.Vector;
 
@@ -9,7 +10,7 @@ import java.util.Vector;
  */
 public class JsonMinFunction extends ScalarFunction {
    public JsonMinFunction() {
-      super("JSON_MIN", 8, 1, 2);
+      super("JSON_MIN", Types.DOUBLE, 1, 2);
    }
 
    @Override

@@ -1,10 +1,12 @@
 package GalnoVex;
 
+import java.sql.Types;
+
 public class MonthFunction extends ScalarFunction
 {
 	public MonthFunction()
 	{
-		super("MONTH", 4, 1, 1);
+		super("MONTH", Types.INTEGER, 1, 1);
 	}
 
 	/**

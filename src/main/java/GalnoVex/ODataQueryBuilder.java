@@ -1,5 +1,6 @@
 package GalnoVex;
 
+import java.sql.Types;
 import java.util.Enumeration;
 
 /**
@@ -63,10 +64,10 @@ public class ODataQueryBuilder extends RequestBuilder {
       } else {
          // Offset paging sends both top and skip; token paging sends only top.
          if(Utils.toBoolean(this.table.getProperty("other:supportsOffset"), false)) {
-            this.parameters.put(top, new QueryParameter(top, Utils.asString(this.pageSize), Operator.EQUAL, new Column(this.tableName, this.tableName, top, top, 12, 2000)));
-            this.parameters.put(skip, new QueryParameter(skip, this.offset, Operator.EQUAL, new Column(this.tableName, this.tableName, skip, skip, 12, 2000)));
+            this.parameters.put(top, new QueryParameter(top, Utils.asString(this.pageSize), Operator.EQUAL, new Column(this.tableName, this.tableName, top, top, Types.VARCHAR, 2000)));
+            this.parameters.put(skip, new QueryParameter(skip, this.offset, Operator.EQUAL, new Column(this.tableName, this.tableName, skip, skip, Types.VARCHAR, 2000)));
          } else if(Utils.toBoolean(this.table.getProperty("other:supportsToken"), false)) {
-            this.parameters.put(top, new QueryParameter(top, Utils.asString(this.pageSize), Operator.EQUAL, new Column(this.tableName, this.tableName, top, top, 12, 2000)));
+            this.parameters.put(top, new QueryParameter(top, Utils.asString(this.pageSize), Operator.EQUAL, new Column(this.tableName, this.tableName, top, top, Types.VARCHAR, 2000)));
          }
 
          if(!Utils.contains(AzureDevOpsConnector.projectScopedTables, this.tableName)) {
@@ -142,8 +143,8 @@ public class ODataQueryBuilder extends RequestBuilder {
          Column fieldInfo = columnName.column;
          String fieldValue = valueName.stringValue;
          String filterOption = Utils.isEmpty(fieldInfo.getProperty("other:filtername"))?fieldInfo.getProperty("other:internalname"):fieldInfo.getProperty("other:filtername");
-         // Type 93 (TIMESTAMP) values are sent in UTC as yyyy-MM-ddTHH:mm:ss.
-         if(fieldInfo.getSqlType() == 93) {
+         // TIMESTAMP values are sent in UTC as yyyy-MM-ddTHH:mm:ss.
+         if(fieldInfo.getSqlType() == Types.TIMESTAMP) {
             fieldValue = DateTimeValue.parse(fieldValue, false, true).toUtc().format("yyyy-MM-dd\'T\'HH:mm:ss");
          }
 
@@ -328,8 +329,8 @@ public class ODataQueryBuilder extends RequestBuilder {
    private String replaceSecondQuestionMark(String query) {
       if(Utils.split(query, "?").length > 2) {
          StringBuilder sb = new StringBuilder(query);
-         int firstQuestionMark = query.indexOf(63);
-         int secondQuestionMark = query.indexOf(63, firstQuestionMark + 1);
+         int firstQuestionMark = query.indexOf('?');
+         int secondQuestionMark = query.indexOf('?', firstQuestionMark + 1);
          sb.setCharAt(secondQuestionMark, '&');
          return sb.toString();
       } else {

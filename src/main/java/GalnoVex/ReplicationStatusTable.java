@@ -1,5 +1,7 @@
 package GalnoVex;
 
+import java.sql.Types;
+
 /**
  * Status rows are stored with the five COLUMNS. The other fields in getFieldValue are computed
  * from the query and the replication, not stored.
@@ -39,11 +41,11 @@ class ReplicationStatusTable extends StatusTable {
 
    @Override
    public StatusRow queryRow(Query query, String fieldName, String fieldValue) throws Exception {
-      // The row is looked up by the query's table name, bound as type 12 (VARCHAR). A missing row
+      // The row is looked up by the query's table name, bound as VARCHAR. A missing row
       // yields null.
       String sql = Utils.format("SELECT {0} FROM {1} WHERE TableName = @p1", new String[]{columnList(COLUMNS), this.database.getFullName()});
       SqlParameters pars = new SqlParameters();
-      pars.add(new SqlParameter("@p1", 12, query.getTable().getName()));
+      pars.add(new SqlParameter("@p1", Types.VARCHAR, query.getTable().getName()));
       Object[] row = this.fetchRow(this.connection, sql, pars);
       StatusRow replicateRow = null;
       if (row != null) {
@@ -115,8 +117,7 @@ class ReplicationStatusTable extends StatusTable {
    }
 
    static {
-      // Types 12 and 93 are VARCHAR and TIMESTAMP. This order must stay in step with the values
-      // indexes read in getFieldValue.
-      COLUMNS = new Column[]{new Column(1, "", "", "", "", "TableName", null, 12, 250, -1, -1, false, false, false, true, true, false, false, null, null, null), new Column(2, "", "", "", "", "LastModTime", null, 93, 20, -1, -1, false, false, false, true, true, false, false, null, null, null), new Column(3, "", "", "", "", "LastRunTime", null, 93, 20, -1, -1, false, false, false, true, true, false, false, null, null, null), new Column(4, "", "", "", "", "Status", null, 12, 1, -1, -1, false, false, false, true, true, false, false, null, null, null), new Column(5, "", "", "", "", "Info", null, 12, 4000, -1, -1, false, false, false, true, true, false, false, null, null, null)};
+      // This order must stay in step with the values indexes read in getFieldValue.
+      COLUMNS = new Column[]{new Column(1, "", "", "", "", "TableName", null, Types.VARCHAR, 250, -1, -1, false, false, false, true, true, false, false, null, null, null), new Column(2, "", "", "", "", "LastModTime", null, Types.TIMESTAMP, 20, -1, -1, false, false, false, true, true, false, false, null, null, null), new Column(3, "", "", "", "", "LastRunTime", null, Types.TIMESTAMP, 20, -1, -1, false, false, false, true, true, false, false, null, null, null), new Column(4, "", "", "", "", "Status", null, Types.VARCHAR, 1, -1, -1, false, false, false, true, true, false, false, null, null, null), new Column(5, "", "", "", "", "Info", null, Types.VARCHAR, 4000, -1, -1, false, false, false, true, true, false, false, null, null, null)};
    }
 }

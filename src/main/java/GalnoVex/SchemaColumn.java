@@ -1,5 +1,7 @@
 package GalnoVex;
 
+import java.sql.Types;
+
 class SchemaColumn
 {
   public final String sourceName;
@@ -31,7 +33,7 @@ class SchemaColumn
                              settings.normalizeNames ? Util.normalizeName( name) : name,
                              settings.normalizeNames ? Util.normalizeName(this.sourceName) : this.sourceName, 
                              settings.normalizeNames ? Util.normalizeName(this.sourceName) : this.sourceName, 
-                             12,
+                             Types.VARCHAR,
                              0,
                              255,
                              0,

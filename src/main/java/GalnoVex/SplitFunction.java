@@ -1,10 +1,12 @@
 package GalnoVex;
 
+import java.sql.Types;
+
 public class SplitFunction extends ScalarFunction
 {
   public SplitFunction()
   {
-    super("SPLIT", 12, 3, 3);
+    super("SPLIT", Types.VARCHAR, 3, 3);
   }
 
   @Override

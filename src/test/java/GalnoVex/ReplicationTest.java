@@ -6,6 +6,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.jupiter.api.Test;
@@ -25,7 +26,7 @@ class ReplicationTest {
 		}
 
 		public Column[] getColumns() {
-			return new Column[] { new Column("T", null, "Id", null, 4, 0), new Column("T", null, "Title", null, 12, 0) };
+			return new Column[] { new Column("T", null, "Id", null, Types.INTEGER, 0), new Column("T", null, "Title", null, Types.VARCHAR, 0) };
 		}
 
 		public Object getValueByName(String name, int columnNumber) {
@@ -127,9 +128,9 @@ class ReplicationTest {
 			assertEquals(0, t.getFieldValue("AffectedRows", t.queryRow(QueryStatement.parse("SELECT Id FROM Bugs").getQuery(), null, null)));
 			assertNull(t.queryRow(QueryStatement.parse("SELECT Id FROM Epics").getQuery(), null, null));
 			assertTrue(t.matchesStatusTable());
-			Column[] cols = { new Column("S", null, "tablename", null, 12, 0), new Column("S", null, "LASTMODTIME", null, 93, 0),
-					new Column("S", null, "LastRunTime", null, 93, 0), new Column("S", null, "Status", null, 12, 0),
-					new Column("S", null, "Info", null, 12, 0) };
+			Column[] cols = { new Column("S", null, "tablename", null, Types.VARCHAR, 0), new Column("S", null, "LASTMODTIME", null, Types.TIMESTAMP, 0),
+					new Column("S", null, "LastRunTime", null, Types.TIMESTAMP, 0), new Column("S", null, "Status", null, Types.VARCHAR, 0),
+					new Column("S", null, "Info", null, Types.VARCHAR, 0) };
 			assertTrue(t.matchesColumns(cols));
 			assertFalse(t.matchesColumns(java.util.Arrays.copyOf(cols, 4)));
 		}
