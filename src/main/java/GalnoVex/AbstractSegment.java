@@ -16,13 +16,13 @@ abstract class AbstractSegment
      * Instance of AbstractSegment class is constructed based on specified
      * parse tree builder instance.
      *
-     * @param tout The parse tree builder this segment belongs to.
+     * @param owner The parse tree builder this segment belongs to.
      */
-    protected AbstractSegment(ParseTreeBuilder tout)
+    protected AbstractSegment(ParseTreeBuilder owner)
     {
         super();
         // Keeps the owning builder; the index stays 0 until setIndex is called.
-        this.owner = tout;
+        this.owner = owner;
     }
 
     /**

@@ -49,12 +49,12 @@ public class AzureDevOpsConnector extends RestConnector {
 	 * and repository scoped Azure DevOps APIs.
 	 */
 	@Override
-	public void configure(DataSource docAd) throws ConnectorException {
+	public void configure(DataSource source) throws ConnectorException {
 
 		this.jsonXmlPaths = new String[] { "/json/message" };
 		this.jsonXpathsErrorCode = new String[] { "/json/errorCode" };
 
-		super.configure(docAd);
+		super.configure(source);
 
 		// This is the connection's default. A non-empty ProjectId in the query condition replaces
 		// it below.
@@ -204,9 +204,7 @@ public class AzureDevOpsConnector extends RestConnector {
 			}
 		}
 
-		String OdataString = fwdJsonBuilder.toString();
-
-		return OdataString;
+		return fwdJsonBuilder.toString();
 	}
 
 	/**
@@ -517,10 +515,9 @@ public class AzureDevOpsConnector extends RestConnector {
 
 	@Override
 	public boolean isSupportedOperation(CommandType operationCode) {
-		boolean supported = (operationCode == CommandType.SELECT || operationCode == CommandType.INSERT
+		return operationCode == CommandType.SELECT || operationCode == CommandType.INSERT
 				|| operationCode == CommandType.UPDATE || operationCode == CommandType.DELETE
-				|| operationCode == CommandType.GETDELETED);
-		return (supported);
+				|| operationCode == CommandType.GETDELETED;
 	}
 
 	@Override

@@ -189,7 +189,7 @@ public class AzureDevOpsQueryExtractor extends AzureDevOpsConnector
 	{
 		includeTeams = false;
 		includeBacklogs = false;
-		// $depth=2 returns exactly the two folder levels that collectQueries walks.
+		// $depth=2 returns exactly the two folder levels that processRow walks.
 		requestUrl = (baseUrl + projectName + "/" + projectId + "/" + "_apis/wit/queries?api-version="
 				+ getApiVersion() + "&" + "$depth=2");
 		if (!StringUtil.isNullOrEmpty(projectId))
@@ -199,7 +199,7 @@ public class AzureDevOpsQueryExtractor extends AzureDevOpsConnector
 	}
 
 	/**
-	 * backlogName and backlogId are set before each request so collectQueries can name views. For
+	 * backlogName and backlogId are set before each request so processRow can name views. For
 	 * example, team "Core" and backlog "Stories" give Backlog_Core_Stories before sanitizing.
 	 */
 	private void requestBacklogs() throws ProviderException
@@ -291,7 +291,7 @@ public class AzureDevOpsQueryExtractor extends AzureDevOpsConnector
 	}
 
 	/**
-	 * This extractor is passed as the receiver, so response rows arrive in collectQueries. The
+	 * This extractor is passed as the receiver, so response rows arrive in processRow. The
 	 * invalid-iteration-path error is swallowed so that one team cannot abort discovery.
 	 */
 	private void executeRequest() throws ProviderException

@@ -11,7 +11,7 @@ class BlobStreamConverter implements ValueConverter {
 	}
 
 	@Override
-	public Object convert(Object data, ConversionInfo uf) throws Exception {
+	public Object convert(Object data, ConversionInfo info) throws Exception {
 		// Null passes through.
 		if (data == null) {
 			return null;

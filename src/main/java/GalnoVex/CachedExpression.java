@@ -4,8 +4,8 @@ import java.util.List;
 
 final class CachedExpression extends FunctionCall{
 
-	public CachedExpression(FunctionScope tab, String name, List<Expression> params) {
-		super(tab, name, params);
+	public CachedExpression(FunctionScope scope, String name, List<Expression> params) {
+		super(scope, name, params);
 	}
 
 	/**
@@ -43,12 +43,11 @@ final class CachedExpression extends FunctionCall{
 		ScalarFunction func = resolveFunction(ctx);
 		
 		// Writes into argumentValues itself, so every call overwrites the same array.
-		Object[] nb = argumentValues;
-		nb[0] = pc.parser;
-		for(int i=1;i<nb.length;i++)
-			nb[i] = getArgument(i).eval(ctx,info);
+		argumentValues[0] = pc.parser;
+		for(int i=1;i<argumentValues.length;i++)
+			argumentValues[i] = getArgument(i).eval(ctx,info);
 		
-		return func.evaluate(resolveTarget(ctx), nb);
+		return func.evaluate(resolveTarget(ctx), argumentValues);
 	}
 	
 	/**
@@ -65,8 +64,8 @@ final class CachedExpression extends FunctionCall{
 			parser.setOption("StringProcessingOptions=1");
 		}
 		
-		public void appendText(String bl) {
-			parser.feed(bl);
+		public void appendText(String text) {
+			parser.feed(text);
 		}
 		
 		@Override

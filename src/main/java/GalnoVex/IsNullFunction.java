@@ -20,7 +20,7 @@ class IsNullFunction extends ScalarFunction
 	 * non-empty. The result is converted to the target type whenever one is set.
 	 */
 	@Override
-	public Object evaluate(EvaluationContext connection, Object[] parameters) throws Exception
+	public Object evaluate(EvaluationContext context, Object[] parameters) throws Exception
 	{
 		checkArguments(parameters);
 
@@ -34,7 +34,7 @@ class IsNullFunction extends ScalarFunction
 			result = parameters[1];
 		}
 
-		TypeInfo typeInfo = connection.getTargetType();
+		TypeInfo typeInfo = context.getTargetType();
 		if (typeInfo != null)
 		{
 			return converter

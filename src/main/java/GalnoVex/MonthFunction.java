@@ -14,7 +14,7 @@ public class MonthFunction extends ScalarFunction
 	 * DateOptions and its month is returned.
 	 */
 	@Override
-	public Object evaluate(EvaluationContext connection, Object[] parameters)
+	public Object evaluate(EvaluationContext context, Object[] parameters)
 			throws Exception
 	{
 		checkArguments(parameters);

@@ -16,21 +16,21 @@ class OptionalTaggedFields extends Asn1Element {
 
    @Override
    public void encode(Asn1Writer enc) throws CryptoException {
-      Asn1Writer enc2 = new Asn1Writer();
-      this.version.encode(enc2);
+      Asn1Writer valueBuffer = new Asn1Writer();
+      this.version.encode(valueBuffer);
       if(this.tag128 != null) {
          // Tags are forced on encode, so a field holding another tag still writes 0x80 or 0x81.
          this.tag128.setTag(128);
-         this.tag128.encode(enc2);
+         this.tag128.encode(valueBuffer);
       }
 
       if(this.tag129 != null) {
          this.tag129.setTag(129);
-         this.tag129.encode(enc2);
+         this.tag129.encode(valueBuffer);
       }
 
-      enc2.wrap(this.tag);
-      enc.write(enc2.toEncoded());
+      valueBuffer.wrap(this.tag);
+      enc.write(valueBuffer.toEncoded());
    }
 
    @Override

@@ -1,7 +1,7 @@
 package GalnoVex;
 
 /**
- * Builds a parse tree of segments for one data source, written in its dialect.
+ * The owner of parse tree segments: it gives them the dialect of their data source.
  */
 class ParseTreeBuilder {
 	private final SqlDialect dialect;

@@ -48,10 +48,10 @@ public class Row implements RowInfo {
 		List<String> parts = new ArrayList<>();
 		for (String part : pattern.split("\\*", -1))
 			parts.add(Pattern.quote(part));
-		Pattern matcher = Pattern.compile(String.join(".*", parts), Pattern.CASE_INSENSITIVE);
+		Pattern regex = Pattern.compile(String.join(".*", parts), Pattern.CASE_INSENSITIVE);
 		List<String> keys = new ArrayList<>();
 		for (String name : getNames())
-			if (matcher.matcher(name).matches())
+			if (regex.matcher(name).matches())
 				keys.add(name);
 		return keys.toArray(new String[0]);
 	}

@@ -83,7 +83,7 @@ public class Schema {
 	/**
 	 * Finds a table: a shipped script first, then the views of the organization, found once per
 	 * connection. With withColumns, a view's columns are discovered on its first use. Without a
-	 * source only what the schema already holds is found.
+	 * source the organization's views are not looked for.
 	 */
 	public synchronized TableDefinition lookup(DataSource source, String name, boolean withColumns) {
 		TableDefinition table = tables.get(name);

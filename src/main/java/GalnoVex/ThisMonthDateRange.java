@@ -16,16 +16,16 @@ class ThisMonthDateRange extends AbstractSegment {
 
    @Override
    public ParseNode getLeft() {
-      DateTimeValue date1 = new DateTimeValue();
-      DateTimeValue startDate = new DateTimeValue(date1.getYear(), date1.getMonth(), 1, 0, 0, 0);
+      DateTimeValue now = new DateTimeValue();
+      DateTimeValue startDate = new DateTimeValue(now.getYear(), now.getMonth(), 1, 0, 0, 0);
       return new ParseNode(ValueType.DATETIME, this.owner.getDialect().formatDateTime(startDate));
    }
 
    @Override
    public ParseNode getRight() {
-      DateTimeValue date1 = new DateTimeValue();
-      date1.addMonths(1);
-      DateTimeValue startDate = new DateTimeValue(date1.getYear(), date1.getMonth(), 1, 0, 0, 0);
-      return new ParseNode(ValueType.DATETIME, this.owner.getDialect().formatDateTime(startDate));
+      DateTimeValue nextMonth = new DateTimeValue();
+      nextMonth.addMonths(1);
+      DateTimeValue endDate = new DateTimeValue(nextMonth.getYear(), nextMonth.getMonth(), 1, 0, 0, 0);
+      return new ParseNode(ValueType.DATETIME, this.owner.getDialect().formatDateTime(endDate));
    }
 }

@@ -203,20 +203,19 @@ public class WorkItemQueryReader extends AzureDevOpsConnector {
 	 * Offset 0 gives "Id > 0 AND Id <= 20000".
 	 */
 	protected String buildPageQuery(int offset) throws DataException { 
-		JsonBuilder wnstmt = new JsonBuilder(); 
+		JsonBuilder body = new JsonBuilder(); 
 
-		wnstmt.setValue("/json/query", 
+		body.setValue("/json/query", 
 				"SELECT * FROM workItems "+ 
 				"WHERE Id > " + offset + " AND Id <= " + (offset+20000), JsonValueType.TEXT); 
 		
-		return wnstmt.toString(); 
+		return body.toString(); 
 	} 
 	
 
-	private static String joinNonEmptyValues(Row row, String patter) throws DataException{ 
+	private static String joinNonEmptyValues(Row row, String pattern) throws DataException{ 
 		 
-		String result = ""; 
-		String[] lIds = row.getKeys(patter); 
+		String[] lIds = row.getKeys(pattern); 
 		ArrayList<String> workitems = new ArrayList<>(); 
 		 
 		for(String key : lIds) { 
@@ -224,9 +223,7 @@ public class WorkItemQueryReader extends AzureDevOpsConnector {
 				workitems.add(row.get(key)); 
 		} 
 		 
-		result = TextUtil.join(", ", workitems); 
-		 
-		return result; 
+		return TextUtil.join(", ", workitems); 
 	}	
 	
 	private void logFailure() {

@@ -52,7 +52,7 @@ public class WorkItemsTable extends AzureDevOpsConnector
   }
 
   /**
-   * Called once per row read during discovery; the flags set in initialize pick the handler.
+   * Called once per row read during discovery; the flags set in afterConnect pick the handler.
    */
   @Override
   public void processRow(Row dr) throws DataProviderException

@@ -49,7 +49,7 @@ class HashTest {
         md4.transformFinalBlock(digits, 60, 20);
         assertEquals("e33b4ddc9c38f2199c3e7b164fcc0536", hex(HashFactory.getHash(md4)));
         assertEquals(128, HashFactory.getHashSize(md4));
-        // every length around the 56-byte edge and the block ends, against the served MD4
+        // every length around the 56-byte edge and the block ends, against Bouncy Castle's MD4
         for (int n = 0; n <= 130; n++) {
             byte[] data = Arrays.copyOf(digits, n), ref = new byte[16];
             org.bouncycastle.crypto.digests.MD4Digest bc = new org.bouncycastle.crypto.digests.MD4Digest();
